@@ -34,17 +34,20 @@ class LoginTest {
 
     @Test
     fun verifiedAccountStoresTheSessionAndOpensMain() {
-        submit("suresh@example.com", "secret1")
+        val email = AuthSteps.email("login")
+        AuthSteps.register(email)
+        AuthSteps.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
+        submit(email, "secret9")
         val main = AuthSteps.next(login)
         assertEquals(Activity_Main::class.java.name, main.component!!.className)
         assertTrue(login.isFinishing)
-        val user = SessionManager(login).userDetails
         assertTrue(SessionManager(login).isLoggedIn)
-        assertEquals(listOf("Suresh Kumar", "suresh@example.com", "9876500004", "Teacher", "", "u4", ""),
-                listOf("name", "email", "mobile_number", "member_type", "pass_out", "user_id", "student_dept").map { user[it] })
-        assertTrue(user["image"]!!.endsWith("/img/teacher_1.png"))
-        val profile = AuthSteps.post("profile/u4/?token=${user["token"]}&user_id=u4")
-        assertEquals("success", profile.getString("result"))
+        val user = SessionManager(login).userDetails
+        assertEquals(listOf("Ravi Varma", email, "9876543210", "", "Student", "2017", "d3"),
+                listOf("name", "email", "mobile_number", "image", "member_type", "pass_out", "student_dept").map { user[it] })
+        val id = user["user_id"]
+        val profile = AuthSteps.post("profile/$id/?token=${user["token"]}&user_id=$id")
+        assertEquals(email, profile.getJSONArray("data").getJSONObject(0).getString("email_id"))
     }
 
     @Test
@@ -62,7 +65,7 @@ class LoginTest {
         assertFalse(SessionManager(login).isLoggedIn)
 
         val email = AuthSteps.email("pending")
-        AuthSteps.post("register", "name" to "Ravi", "email_id" to email, "password" to "secret9", "member_type" to "Student")
+        AuthSteps.register(email)
         submit(email, "secret9")
         val otp = AuthSteps.next(login)
         assertEquals(Activity_OTP::class.java.name, otp.component!!.className)

@@ -15,8 +15,7 @@ class OtpTest {
 
     /** Registers a new student with the stand-in and opens the OTP screen as sign-up does. */
     private fun otpScreenFor(email: String): Activity_OTP {
-        assertEquals("success", AuthSteps.post("register", "name" to "Ravi", "email_id" to email, "password" to "secret9",
-                "mobile_no" to "98765", "member_type" to "Student", "pass_out" to "2019", "department" to "d1").getString("message"))
+        AuthSteps.register(email)
         val intent = Intent(RuntimeEnvironment.getApplication(), Activity_OTP::class.java)
                 .putExtra("email_st", email).putExtra("password", "secret9")
         return Robolectric.buildActivity(Activity_OTP::class.java, intent).setup().get()

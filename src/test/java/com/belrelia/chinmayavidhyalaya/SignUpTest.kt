@@ -40,6 +40,11 @@ internal object AuthSteps {
         return shadowOf(activity).nextStartedActivity
     }
 
+    /** Registers a new student with the stand-in, as the sign-up screen does; the password is secret9. */
+    fun register(email: String) = assertEquals("success", post("register", "name" to "Ravi Varma", "email_id" to email,
+            "password" to "secret9", "mobile_no" to "9876543210", "member_type" to "Student", "pass_out" to "2017",
+            "department" to "d3", "workingstatus" to "0", "country_code" to "+91").getString("message"))
+
     /** Posts a form to the stand-in directly: to set up an account, or to read back what the app stored. */
     fun post(path: String, vararg form: Pair<String, String>): JSONObject {
         val connection = URL(Backend.start() + path).openConnection() as HttpURLConnection
