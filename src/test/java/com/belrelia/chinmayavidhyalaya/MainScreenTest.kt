@@ -7,6 +7,10 @@ import android.support.v4.app.Fragment
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
+import com.belrelia.chinmayavidhyalaya.MainScreen.idle
+import com.belrelia.chinmayavidhyalaya.MainScreen.logIn
+import com.belrelia.chinmayavidhyalaya.MainScreen.shown
+import com.belrelia.chinmayavidhyalaya.MainScreen.slideDrawer
 import com.belrelia.chinmayavidhyalaya.package_about.FragmentAbout
 import com.belrelia.chinmayavidhyalaya.package_events.FragmentEvents
 import com.belrelia.chinmayavidhyalaya.package_feedback.FragmentFeedBack
@@ -27,23 +31,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Logs a seeded user in through Activity_Login and returns the intent that opens Activity_Main. */
-fun logIn(email: String): Intent {
-    Backend.start()
-    val login = Robolectric.buildActivity(Activity_Login::class.java).setup().get()
-    login.findViewById<EditText>(R.id.edt_email).setText(email)
-    login.findViewById<EditText>(R.id.edt_pswd).setText("secret1")
-    login.findViewById<View>(R.id.submit_button).performClick()
-    Backend.waitFor { shadowOf(login).peekNextStartedActivity() != null }
-    return shadowOf(login).nextStartedActivity
+/** Shared by the main-screen, students and teachers tests. */
+object MainScreen {
+    /** Logs a seeded user in through Activity_Login and returns the intent that opens Activity_Main. */
+    fun logIn(email: String): Intent {
+        Backend.start()
+        val login = Robolectric.buildActivity(Activity_Login::class.java).setup().get()
+        login.findViewById<EditText>(R.id.edt_email).setText(email)
+        login.findViewById<EditText>(R.id.edt_pswd).setText("secret1")
+        login.findViewById<View>(R.id.submit_button).performClick()
+        Backend.waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        return shadowOf(login).nextStartedActivity
+    }
+
+    fun Activity_Main.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.content_frame)
+
+    /** Robolectric draws no frames, so the drawer's slide is stepped here as drawing would step it. */
+    fun slideDrawer() = repeat(40) { idle(16); Activity_Main.drawer.computeScroll() }
+
+    fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 }
-
-fun Activity_Main.shown(): Fragment? = supportFragmentManager.findFragmentById(R.id.content_frame)
-
-/** Robolectric draws no frames, so the drawer's slide is stepped here as drawing would step it. */
-fun slideDrawer() = repeat(40) { idle(16); Activity_Main.drawer.computeScroll() }
-
-fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -73,6 +80,8 @@ class MainScreenTest {
                 R.id.feedback_lay to FragmentFeedBack::class, R.id.about_lay to FragmentAbout::class)) {
             main.findViewById<View>(entry).performClick(); idle()
             assertTrue(screen.isInstance(main.shown()))
+            // Lets the screen's own load finish (its progress dialog closes) before the next entry.
+            Backend.waitFor { !ShadowDialog.getLatestDialog().isShowing }
         }
 
         main.logout_lay.performClick()

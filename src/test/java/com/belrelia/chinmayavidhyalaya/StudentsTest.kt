@@ -1,9 +1,11 @@
 package com.belrelia.chinmayavidhyalaya
 
 import android.support.design.widget.TabLayout
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.belrelia.chinmayavidhyalaya.MainScreen.idle
+import com.belrelia.chinmayavidhyalaya.MainScreen.logIn
+import com.belrelia.chinmayavidhyalaya.MainScreen.shown
 import com.belrelia.chinmayavidhyalaya.package_home.Activity_Home_Student_Details
 import com.belrelia.chinmayavidhyalaya.package_home.FragmentHome
 import com.belrelia.chinmayavidhyalaya.package_home.Home_Tab_Fragment

@@ -3,6 +3,9 @@ package com.belrelia.chinmayavidhyalaya
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.TextView
+import com.belrelia.chinmayavidhyalaya.MainScreen.idle
+import com.belrelia.chinmayavidhyalaya.MainScreen.logIn
+import com.belrelia.chinmayavidhyalaya.MainScreen.shown
 import com.belrelia.chinmayavidhyalaya.package_teachers.Activity_Teachers_Details
 import com.belrelia.chinmayavidhyalaya.package_teachers.FragmentTeachers
 import org.junit.Assert.assertEquals
