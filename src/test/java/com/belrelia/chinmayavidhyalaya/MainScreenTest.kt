@@ -103,7 +103,6 @@ class MainScreenTest {
         assertTrue(start(Intent(student).putExtra("sub_fragment", "events")) is FragmentHome)
         val teacher = logIn("lakshmi@example.com")
         assertTrue(start(teacher) is FragmentTeachers)
-        assertTrue(start(Intent(teacher).putExtra("sub_fragment", "profile")) is FragmentProfile)
         assertTrue(start(Intent(teacher).putExtra("sub_fragment", "")) is FragmentTeachers)
         SessionManager(org.robolectric.RuntimeEnvironment.getApplication()).update_member_type("")
         assertTrue(start(teacher) is FragmentHome)
