@@ -1,0 +1,69 @@
+package com.belrelia.chinmayavidhyalaya
+
+import android.support.v7.widget.CardView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.Gallery
+import android.widget.TextView
+import com.belrelia.chinmayavidhyalaya.package_events.Activity_Event_Details
+import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWebView
+
+@RunWith(RobolectricTestRunner::class)
+class EventsTest {
+
+    private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
+
+    /** Waits for the events grid to load, taps a card and opens the details screen it starts. */
+    private fun details(main: ActivityController<Activity_Main>, index: Int): Activity_Event_Details {
+        val grid = { main.get().findViewById<RecyclerView>(R.id.event_ListView) }
+        Backend.waitFor { grid()?.childCount == 3 && ShadowDialog.getShownDialogs().none { it.isShowing } }
+        grid().getChildAt(index).performClick()
+        main.pause().stop()
+        return Robolectric.buildActivity(Activity_Event_Details::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
+    }
+
+    /** Taps the button, answers Yes, waits for the stand-in's answer and taps Done, which goes back. */
+    private fun answer(main: ActivityController<Activity_Main>, details: Activity_Event_Details, question: String) {
+        details.findViewById<View>(R.id.submit_tv).performClick()
+        val ask = ShadowDialog.getLatestDialog() as CustomDialogClass
+        assertEquals(question, ask.message)
+        ask.findViewById<View>(R.id.accept_tv).performClick()
+        Backend.waitFor { (ShadowDialog.getLatestDialog() as? CustomDialogClass)?.message == "Successfully sent your request on this event" }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.accept_tv).performClick()
+        assertTrue(details.isFinishing)
+        main.restart().resume()
+    }
+
+    private fun cardColour(details: Activity_Event_Details) =
+            details.findViewById<CardView>(R.id.card_lay).cardBackgroundColor.defaultColor
+
+    @Test
+    fun attendAndWithdrawFromAnEvent() {
+        val main = openFromDrawer(R.id.event_lay)
+        var details = details(main, 0)
+        assertEquals("School Auditorium", text(details.window.decorView, R.id.location_tv))
+        assertEquals("Interested 2", text(details.window.decorView, R.id.interest_tv))
+        assertEquals(details.getColor(R.color.app_color), cardColour(details))
+        answer(main, details, "Attending in this event?")
+
+        details = details(main, 0)
+        assertEquals("Interested 3", text(details.window.decorView, R.id.interest_tv))
+        assertEquals(3, details.findViewById<Gallery>(R.id.gallery).adapter.count)
+        assertEquals(details.getColor(R.color.gray_bg), cardColour(details))
+        answer(main, details, "Not attending in this event?")
+
+        details = details(main, 0)
+        assertEquals("Interested 2", text(details.window.decorView, R.id.interest_tv))
+        assertEquals(details.getColor(R.color.app_color), cardColour(details))
+    }
+}
