@@ -1,15 +1,28 @@
 package com.belrelia.chinmayavidhyalaya
 
 import android.view.View
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
+import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
 import com.belrelia.chinmayavidhyalaya.setting.SessionManager
+import com.rengwuxian.materialedittext.MaterialEditText
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemClock
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
+import java.time.Duration
 
 /** Sends a form POST to the stand-in, as Volley does for the app, and gives the answer's body. */
 private fun post(path: String, vararg form: Pair<String, String>): String {
@@ -22,7 +35,8 @@ private fun post(path: String, vararg form: Pair<String, String>): String {
 }
 
 /** Registers and verifies a new user on the stand-in. */
-internal fun newUser(email: String = "user${System.nanoTime()}@example.com"): String {
+private fun newUser(): String {
+    val email = "user${System.nanoTime()}@example.com"
     post("register", "name" to "Test User", "email_id" to email, "password" to "secret1", "mobile_no" to "9000000000",
             "member_type" to "Student", "pass_out" to "2010", "department" to "d1", "country_code" to "+91")
     post("verification", "email_id" to email, "verification_code" to Backend.code(email))
@@ -33,14 +47,64 @@ internal fun newUser(email: String = "user${System.nanoTime()}@example.com"): St
  * Logs the user in on the stand-in and stores the session as Activity_Login does, opens Activity_Main,
  * lets its first fragment load, then taps the drawer entry.
  */
-internal fun openFromDrawer(entry: Int, email: String = newUser()): ActivityController<Activity_Main> {
-    val answer = JSONObject(post("login", "email_id" to email, "password" to "secret1"))
+internal fun openFromDrawer(entry: Int): ActivityController<Activity_Main> {
+    val answer = JSONObject(post("login", "email_id" to newUser(), "password" to "secret1"))
     val user = answer.getJSONArray("data").getJSONObject(0)
     SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(user.getString("name"), user.getString("email_id"),
             user.getString("mobile_no"), user.getString("profile_image"), "0", user.getString("member_type"),
             user.getString("pass_out"), user.getString("_id"), answer.getString("token"), "", user.getString("department_id"), "")
     val main = Robolectric.buildActivity(Activity_Main::class.java).setup()
-    Backend.waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } }
+    // the first fragment's loads: the years, then (after a layout pass) the tabs' lists
+    repeat(2) { Backend.waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } } }
     main.get().findViewById<View>(entry).performClick()
     return main
+}
+
+@RunWith(RobolectricTestRunner::class)
+class DrawerPagesTest {
+
+    /** Waits until Picasso has set the downloaded image; its dispatcher batches results on a delay, so the clock moves on. */
+    private fun waitForImage(image: () -> ImageView?) = Backend.waitFor {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50))
+        image()?.drawable?.javaClass?.simpleName == "PicassoDrawable"
+    }
+
+    @Test
+    fun feedbackRefusesAnEmptyMessageAndSendsOne() {
+        val main = openFromDrawer(R.id.feedback_lay).get()
+        Backend.waitFor { main.findViewById<View>(R.id.edt_message) != null }
+        val message = main.findViewById<MaterialEditText>(R.id.edt_message)
+        val sent = { Backend.log.count { it == "REQ POST /send_feedback/" } }
+        val before = sent()
+        for (blank in listOf("", "   ")) {
+            message.error = null
+            message.setText(blank)
+            main.findViewById<View>(R.id.submit_tv).performClick()
+            assertEquals("Message field should not be empty", message.error)
+        }
+        message.setText("Keep the alumni meet in December")
+        main.findViewById<View>(R.id.submit_tv).performClick()
+        Backend.waitFor { (ShadowDialog.getLatestDialog() as? CustomDialogClass)?.isShowing == true }
+        assertEquals("Thank you, Your feedback has been sent successfully.", (ShadowDialog.getLatestDialog() as CustomDialogClass).message)
+        assertEquals("", message.text.toString())
+        val userId = SessionManager(main).userDetails["user_id"]
+        Backend.waitFor { Backend.log.contains("FEEDBACK $userId \"Keep the alumni meet in December\"") }
+        assertEquals(before + 1, sent())
+    }
+
+    @Test
+    fun thoughtOfTheDayAndAboutShowTheStandInsContent() {
+        val main = openFromDrawer(R.id.thought_lay).get()
+        waitForImage { main.findViewById(R.id.thought_iv) }
+        assertEquals("Learning never exhausts the mind.", main.findViewById<TextView>(R.id.thought_tv).text.toString())
+        assertEquals("02 Dec 2026", main.findViewById<TextView>(R.id.date_tv).text.toString())
+
+        main.findViewById<View>(R.id.about_lay).performClick()
+        waitForImage { main.findViewById(R.id.logo_iv) }
+        assertEquals("Greenfield School", main.findViewById<TextView>(R.id.college_name_tv).text.toString())
+        assertEquals("1985", main.findViewById<TextView>(R.id.found_on_tv).text.toString())
+        val webView = main.findViewById<WebView>(R.id.webView)
+        assertEquals(View.VISIBLE, webView.visibility)
+        assertTrue(shadowOf(webView).lastLoadData.data.contains("A school that has taught generations of students."))
+    }
 }

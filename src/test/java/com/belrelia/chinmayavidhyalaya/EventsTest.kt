@@ -3,6 +3,7 @@ package com.belrelia.chinmayavidhyalaya
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.webkit.WebView
 import android.widget.Gallery
 import android.widget.TextView
 import com.belrelia.chinmayavidhyalaya.package_events.Activity_Event_Details
@@ -16,18 +17,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowWebView
 
 @RunWith(RobolectricTestRunner::class)
 class EventsTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** Waits for the events grid to load, taps a card and opens the details screen it starts. */
-    private fun details(main: ActivityController<Activity_Main>, index: Int): Activity_Event_Details {
+    /** The events grid, once loaded. */
+    private fun grid(main: ActivityController<Activity_Main>): RecyclerView {
         val grid = { main.get().findViewById<RecyclerView>(R.id.event_ListView) }
         Backend.waitFor { grid()?.childCount == 3 && ShadowDialog.getShownDialogs().none { it.isShowing } }
-        grid().getChildAt(index).performClick()
+        return grid()
+    }
+
+    /** Taps a card of the loaded grid and opens the details screen it starts. */
+    private fun details(main: ActivityController<Activity_Main>, index: Int): Activity_Event_Details {
+        grid(main).getChildAt(index).performClick()
         main.pause().stop()
         return Robolectric.buildActivity(Activity_Event_Details::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
     }
@@ -64,6 +69,22 @@ class EventsTest {
 
         details = details(main, 0)
         assertEquals("Interested 2", text(details.window.decorView, R.id.interest_tv))
+        assertEquals(details.getColor(R.color.app_color), cardColour(details))
+    }
+
+    @Test
+    fun datesDescriptionAndInterestFollowTheEventAndTheUser() {
+        val first = openFromDrawer(R.id.event_lay)
+        assertEquals(listOf("15", "Jan", "Sports Day", "08:00 AM - 05:00 PM"),
+                listOf(R.id.date_tv, R.id.month_tv, R.id.title_tv, R.id.time_tv).map { text(grid(first).getChildAt(1), it) })
+        var details = details(first, 1)
+        assertEquals(listOf("15", "Jan"), listOf(R.id.date_tv, R.id.month_tv).map { text(details.window.decorView, it) })
+        assertTrue(shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadData.data.contains("Friendly matches between batches."))
+        assertEquals(View.GONE, details.findViewById<View>(R.id.gallery_lay).visibility)
+        answer(first, details, "Attending in this event?")
+
+        details = details(openFromDrawer(R.id.event_lay), 1)
+        assertEquals("Interested 1", text(details.window.decorView, R.id.interest_tv))
         assertEquals(details.getColor(R.color.app_color), cardColour(details))
     }
 }

@@ -18,17 +18,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.time.OffsetDateTime
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
-    /** Waits for the albums to load, taps one and opens the image screen it starts. */
-    private fun album(main: ActivityController<Activity_Main>, index: Int): Activity_Gallery_Images {
+    /** The albums grid, once loaded. */
+    private fun albums(main: ActivityController<Activity_Main>): RecyclerView {
         val grid = { main.get().findViewById<RecyclerView>(R.id.gallery_ListView) }
         Backend.waitFor { grid()?.childCount == 2 && ShadowDialog.getShownDialogs().none { it.isShowing } }
-        grid().getChildAt(index).performClick()
+        return grid()
+    }
+
+    /** Taps an album of the loaded grid and opens the image screen it starts. */
+    private fun album(main: ActivityController<Activity_Main>, index: Int): Activity_Gallery_Images {
+        albums(main).getChildAt(index).performClick()
         main.pause().stop()
         return Robolectric.buildActivity(Activity_Gallery_Images::class.java, shadowOf(main.get()).nextStartedActivity).setup().get()
     }
@@ -70,5 +79,31 @@ class GalleryTest {
         assertEquals(Uri.parse("content://com.belrelia.chinmayavidhyalaya.fileprovider/images/image.jpg"),
                 share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertTrue(File(images.filesDir, "your/path/image.jpg").length() > 0)
+    }
+
+    /** An album's date as the list shows it, in this machine's time zone. */
+    private fun day(created: String) = DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH)
+            .format(OffsetDateTime.parse(created).atZoneSameInstant(ZoneId.systemDefault()))
+
+    @Test
+    fun albumDatesAndLikesFollowThePageAndTheUser() {
+        val main = openFromDrawer(R.id.gallery_lay)
+        val row = { i: Int -> listOf(R.id.title_tv, R.id.date_tv, R.id.img_count_tv).map { text(albums(main).getChildAt(i), it) } }
+        assertEquals(listOf("Annual Day", day("2026-11-02T10:15:30.000Z"), "3"), row(0))
+        assertEquals(listOf("Sports Meet", day("2026-10-12T08:30:00.000+05:30"), "2"), row(1))
+        var images = album(main, 1)
+        val pager = images.findViewById<ViewPager>(R.id.image_pager)
+        pager.setCurrentItem(1, false)
+        assertEquals(listOf("1", "2/2", false), state(images))
+        like(images)
+        pager.setCurrentItem(0, false)
+        assertEquals(listOf("0", "1/2", false), state(images))
+        pager.setCurrentItem(1, false)
+        assertEquals(listOf("2", "2/2", true), state(images))
+        back(main, images)
+
+        images = album(openFromDrawer(R.id.gallery_lay), 1)
+        images.findViewById<ViewPager>(R.id.image_pager).setCurrentItem(1, false)
+        assertEquals(listOf("2", "2/2", false), state(images))
     }
 }
