@@ -1,6 +1,7 @@
 package com.belrelia.chinmayavidhyalaya
 
 import android.os.Looper
+import android.support.v4.content.FileProvider
 import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
@@ -29,6 +30,8 @@ object Backend {
         Root_Domine.domine_name = url
         // Robolectric installs no content providers; Picasso needs its own to start.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // FileProvider keeps its roots in a static map, but each test has its own files folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return url!!
     }
 
