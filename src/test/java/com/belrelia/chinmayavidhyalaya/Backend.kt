@@ -4,9 +4,13 @@ import android.os.Looper
 import android.support.v4.content.FileProvider
 import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.squareup.picasso.PicassoProvider
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -33,6 +37,16 @@ object Backend {
         // FileProvider keeps its roots in a static map, but each test has its own files folder.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return url!!
+    }
+
+    /** Posts a form to the stand-in, as Volley sends the app's getParams, and gives the answer. */
+    fun post(path: String, vararg form: Pair<String, String>): JSONObject {
+        val connection = URL(start() + path).openConnection() as HttpURLConnection
+        connection.doOutput = true
+        connection.outputStream.use { out ->
+            out.write(form.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray())
+        }
+        return JSONObject(connection.inputStream.bufferedReader().readText())
     }
 
     /** The last verification code that the stand-in "mailed" to this address. */

@@ -36,7 +36,7 @@ class LoginTest {
     fun verifiedAccountStoresTheSessionAndOpensMain() {
         val email = AuthSteps.email("login")
         AuthSteps.register(email)
-        AuthSteps.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
+        Backend.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
         submit(email, "secret9")
         val main = AuthSteps.next(login)
         assertEquals(Activity_Main::class.java.name, main.component!!.className)
@@ -46,7 +46,7 @@ class LoginTest {
         assertEquals(listOf("Ravi Varma", email, "9876543210", "", "Student", "2017", "d3"),
                 listOf("name", "email", "mobile_number", "image", "member_type", "pass_out", "student_dept").map { user[it] })
         val id = user["user_id"]
-        val profile = AuthSteps.post("profile/$id/?token=${user["token"]}&user_id=$id")
+        val profile = Backend.post("profile/$id/?token=${user["token"]}&user_id=$id")
         assertEquals(email, profile.getJSONArray("data").getJSONObject(0).getString("email_id"))
     }
 

@@ -31,7 +31,7 @@ class OtpTest {
         AuthSteps.press(done, R.id.accept_tv)
         assertEquals(Activity_Login::class.java.name, AuthSteps.next(otp).component!!.className)
         assertTrue(otp.isFinishing)
-        assertEquals("success", AuthSteps.post("login", "email_id" to email, "password" to "secret9").getString("result"))
+        assertEquals("success", Backend.post("login", "email_id" to email, "password" to "secret9").getString("result"))
     }
 
     @Test

@@ -19,22 +19,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** Users for the profile tests: made on the stand-in and logged in there, the session stored as Activity_Login stores it. */
 object ProfileUsers {
-    fun post(path: String, vararg form: Pair<String, String>): JSONObject {
-        val c = URL(Backend.start() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.outputStream.use { out -> out.write(form.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray()) }
-        return JSONObject(c.inputStream.bufferedReader().readText())
-    }
-
     fun login(email: String): JSONObject {
-        val answer = post("login", "email_id" to email, "password" to "secret1")
+        val answer = Backend.post("login", "email_id" to email, "password" to "secret1")
         val u = answer.getJSONArray("data").getJSONObject(0)
         SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(u.getString("name"), u.getString("email_id"),
                 u.getString("mobile_no"), u.getString("profile_image"), "0", u.getString("member_type"), u.getString("pass_out"),
@@ -45,9 +34,9 @@ object ProfileUsers {
     /** A new verified student who left in 2010 (no year of the seed, so no list shows them). */
     fun newStudent(): JSONObject {
         val email = "profile${System.nanoTime()}@example.com"
-        post("register", "name" to "Priya Nair", "mobile_no" to "7700900123", "email_id" to email, "pass_out" to "2010",
+        Backend.post("register", "name" to "Priya Nair", "mobile_no" to "7700900123", "email_id" to email, "pass_out" to "2010",
                 "member_type" to "Student", "department" to "d2", "workingstatus" to "0", "password" to "secret1", "country_code" to "+44")
-        post("verification", "email_id" to email, "verification_code" to Backend.code(email))
+        Backend.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
         return login(email)
     }
 

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -18,9 +17,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** Steps shared by the sign-up, verification, login and forgotten-password tests. */
 internal object AuthSteps {
@@ -41,19 +37,9 @@ internal object AuthSteps {
     }
 
     /** Registers a new student with the stand-in, as the sign-up screen does; the password is secret9. */
-    fun register(email: String) = assertEquals("success", post("register", "name" to "Ravi Varma", "email_id" to email,
+    fun register(email: String) = assertEquals("success", Backend.post("register", "name" to "Ravi Varma", "email_id" to email,
             "password" to "secret9", "mobile_no" to "9876543210", "member_type" to "Student", "pass_out" to "2017",
             "department" to "d3", "workingstatus" to "0", "country_code" to "+91").getString("message"))
-
-    /** Posts a form to the stand-in directly: to set up an account, or to read back what the app stored. */
-    fun post(path: String, vararg form: Pair<String, String>): JSONObject {
-        val connection = URL(Backend.start() + path).openConnection() as HttpURLConnection
-        connection.doOutput = true
-        connection.outputStream.use { out ->
-            out.write(form.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }.toByteArray())
-        }
-        return JSONObject(connection.inputStream.bufferedReader().readText())
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -97,8 +83,8 @@ class SignUpTest {
         val otp = AuthSteps.next(signUp)
         assertEquals(Activity_OTP::class.java.name, otp.component!!.className)
         assertEquals(email to "secret9", otp.getStringExtra("email_st") to otp.getStringExtra("password"))
-        AuthSteps.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
-        val user = AuthSteps.post("login", "email_id" to email, "password" to "secret9").getJSONArray("data").getJSONObject(0)
+        Backend.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
+        val user = Backend.post("login", "email_id" to email, "password" to "secret9").getJSONArray("data").getJSONObject(0)
         assertEquals(listOf("Meera Das", "9876512345", "+44", "Student", "2018", "d2", "0"),
                 listOf("name", "mobile_no", "country_code", "member_type", "pass_out", "department_id", "workingstatus").map { user.getString(it) })
     }
