@@ -86,7 +86,7 @@ public class CountryCodePicker extends TextView {
         return selectedCountry.getPhoneCode();
     }
 
-    /** Selects the first listed country with this phone code; an unknown code keeps the current one. */
+    /** Selects the first listed country with this phone code; an unknown code is kept as it is. */
     public void setCountryForPhoneCode(int phoneCode) {
         for (Country country : COUNTRIES) {
             if (country.getPhoneCode().equals(String.valueOf(phoneCode))) {
@@ -94,6 +94,7 @@ public class CountryCodePicker extends TextView {
                 return;
             }
         }
+        select(new Country("", String.valueOf(phoneCode), ""));
     }
 
     public void setOnCountryChangeListener(OnCountryChangeListener listener) {

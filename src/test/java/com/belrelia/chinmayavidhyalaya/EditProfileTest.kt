@@ -61,6 +61,20 @@ class EditProfileTest {
     }
 
     @Test
+    fun aPhoneCodeThePickerDoesNotListIsKept() {
+        ProfileUsers.newStudent("+234")
+        val edit = openEdit()
+        assertEquals("+234", edit.ccp.text.toString())
+        edit.edt_dob.setText("01 Jan 2000")
+        edit.edt_address.setText("12 Marina Road, Lagos")
+        edit.edt_profession.setText("Engineer")
+        edit.submit_tv.performClick()
+        Backend.waitFor { edit.isFinishing }
+        val profile = ProfileUsers.openProfile(shadowOf(edit).nextStartedActivity)
+        assertEquals("+2347700900123", profile.phone_tv.text.toString())
+    }
+
+    @Test
     fun checksRunInOrderAndABadFormSendsNothing() {
         ProfileUsers.newStudent()
         var edit = openEdit()

@@ -1,5 +1,6 @@
 package com.belrelia.chinmayavidhyalaya
 
+import android.support.v4.graphics.ColorUtils
 import android.support.v7.widget.CardView
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -49,8 +50,12 @@ class EventsTest {
         main.restart().resume()
     }
 
-    private fun cardColour(details: Activity_Event_Details) =
-            details.findViewById<CardView>(R.id.card_lay).cardBackgroundColor.defaultColor
+    /** The card's colour, once the Attend text on it is checked to read clearly (4.5:1 or better). */
+    private fun cardColour(details: Activity_Event_Details): Int {
+        val card = details.findViewById<CardView>(R.id.card_lay).cardBackgroundColor.defaultColor
+        assertTrue(ColorUtils.calculateContrast(details.findViewById<TextView>(R.id.submit_tv).currentTextColor, card) >= 4.5)
+        return card
+    }
 
     @Test
     fun attendAndWithdrawFromAnEvent() {

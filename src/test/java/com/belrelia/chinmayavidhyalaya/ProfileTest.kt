@@ -32,10 +32,10 @@ object ProfileUsers {
     }
 
     /** A new verified student who left in 2010 (no year of the seed, so no list shows them). */
-    fun newStudent(): JSONObject {
+    fun newStudent(countryCode: String = "+44"): JSONObject {
         val email = "profile${System.nanoTime()}@example.com"
         Backend.post("register", "name" to "Priya Nair", "mobile_no" to "7700900123", "email_id" to email, "pass_out" to "2010",
-                "member_type" to "Student", "department" to "d2", "workingstatus" to "0", "password" to "secret1", "country_code" to "+44")
+                "member_type" to "Student", "department" to "d2", "workingstatus" to "0", "password" to "secret1", "country_code" to countryCode)
         Backend.post("verification", "email_id" to email, "verification_code" to Backend.code(email))
         return login(email)
     }

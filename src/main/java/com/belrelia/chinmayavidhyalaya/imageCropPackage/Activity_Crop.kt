@@ -10,8 +10,10 @@ package com.belrelia.chinmayavidhyalaya.imageCropPackage
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.Bundle
+import android.support.media.ExifInterface
 import android.support.v7.app.AppCompatActivity
 import android.util.Base64
 import android.util.Log
@@ -102,7 +104,8 @@ class Activity_Crop : AppCompatActivity() {
 
     /**
      * Reads the image twice: first its size only, then decoded with the largest power-of-two step
-     * that keeps both sides at 512 px or more. Gives null when the image can't be read.
+     * that keeps both sides at 512 px or more, turned as its EXIF orientation says. Gives null
+     * when the image can't be read.
      */
     private fun decode_bitmap(uri: Uri): Bitmap? {
         try {
@@ -115,7 +118,18 @@ class Activity_Crop : AppCompatActivity() {
             }
             options.inJustDecodeBounds = false
             options.inSampleSize = sample
-            return contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) }
+            val decoded = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it, null, options) } ?: return null
+            val orientation = contentResolver.openInputStream(uri).use {
+                ExifInterface(it!!).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
+            }
+            val matrix = Matrix()
+            when (orientation) {
+                ExifInterface.ORIENTATION_ROTATE_90 -> matrix.postRotate(90f)
+                ExifInterface.ORIENTATION_ROTATE_180 -> matrix.postRotate(180f)
+                ExifInterface.ORIENTATION_ROTATE_270 -> matrix.postRotate(270f)
+                else -> return decoded
+            }
+            return Bitmap.createBitmap(decoded, 0, 0, decoded.width, decoded.height, matrix, true)
         } catch (e: IOException) {
             e.printStackTrace()
             return null
