@@ -28,7 +28,7 @@ import com.android.volley.Response
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.belrelia.chinmayavidhyalaya.setting.AppController
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
 import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.wang.avi.AVLoadingIndicatorView
@@ -101,7 +101,7 @@ class Activity_Forgot_Password : AppCompatActivity() {
             if(edt_email.text.toString().length==0){
                 edt_email.error="Enter your email id"
             }
-            else if (!Patterns.EMAIL_ADDRESS.matcher(edt_email.text.toString()).matches()) {
+            else if (!Patterns.EMAIL_ADDRESS.matcher(edt_email.text.toString().trim()).matches()) {
                 edt_email.error = "Enter valid email id"
             }
             else{
@@ -118,8 +118,8 @@ class Activity_Forgot_Password : AppCompatActivity() {
         // pDialog is lateinit and is first assigned here; the response and error listeners read
         // it, so this must run before the request is queued.
         callProgress()
-        // A new request queue is built on every submit rather than shared.
-        val queue = Volley.newRequestQueue(this)
+        // The app's one shared request queue is used, so a submit starts no new dispatcher threads.
+        val queue = AppController.getInstance().requestQueue
         val url = Root_Domine.domine_name + "forgotpassword"
         Log.e("Forgot_Password", " url =>" + url)
         val stringPostRequest = object : StringRequest(Request.Method.POST, url,
@@ -171,10 +171,11 @@ class Activity_Forgot_Password : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(this@Activity_Forgot_Password, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
                 }
 
                 // The progress dialog is dismissed after every response, including one that fails
-                // JSON parsing, which shows no dialog and only prints the stack trace.
+                // JSON parsing, which shows the parse error toast.
                 if (pDialog.isShowing) pDialog.dismiss()
             },
             Response.ErrorListener { error ->
@@ -206,11 +207,10 @@ class Activity_Forgot_Password : AppCompatActivity() {
             }
         }
 
-        queue.add(stringPostRequest)
-        // The retry policy is set after the request is queued, so it only holds if the queue has
-        // not yet dispatched the request; the values give a 600000 ms (ten minute) timeout and one
-        // retry.
+        // The retry policy is set before the request is queued, so the dispatcher always sees it;
+        // the values give a 600000 ms (ten minute) timeout and one retry.
         stringPostRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        queue.add(stringPostRequest)
     }
 
     // Touching any non-input view drops focus from the email field and hides the keyboard.

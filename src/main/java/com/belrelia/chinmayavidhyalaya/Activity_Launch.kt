@@ -40,10 +40,12 @@ class Activity_Launch : AppCompatActivity() {
     fun isInternetOn():Boolean{
         val connec = this@Activity_Launch.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // A CONNECTING state also counts, so navigation can start before the link is actually up.
-        if(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTING ||
-                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ) {
+        // A device without a mobile (or Wi-Fi) interface has no info for it, which counts as not
+        // connected.
+        if(connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.getState() == NetworkInfo.State.CONNECTED ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.getState() == NetworkInfo.State.CONNECTING ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.getState() == NetworkInfo.State.CONNECTING ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.getState() == NetworkInfo.State.CONNECTED ) {
 
             // The Handler is created on the main thread in onCreate, so the runnable runs there
             // after 1500 ms.
@@ -64,8 +66,9 @@ class Activity_Launch : AppCompatActivity() {
             }, 1500)
             // Returns true at once, before the delayed navigation has run.
             return true
-        }else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.DISCONNECTED ||
-                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.DISCONNECTED ) {
+        // Any other state (disconnected, suspended, disconnecting or unknown) asks for the connection.
+        }else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.getState() != NetworkInfo.State.CONNECTED ||
+                connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.getState() != NetworkInfo.State.CONNECTED ) {
             MaterialStyledDialog.Builder(this)
                     .setTitle("Chinmaya!")
                     .setCancelable(false)

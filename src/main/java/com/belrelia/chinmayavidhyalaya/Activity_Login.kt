@@ -35,7 +35,7 @@ import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.belrelia.chinmayavidhyalaya.setting.AppController
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
 import com.belrelia.chinmayavidhyalaya.setting.Hide_SoftInput_Class
 import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
@@ -120,7 +120,7 @@ class Activity_Login : AppCompatActivity() {
                 if (edt_email.text.toString().trim().length == 0) {
                     edt_email.setError("Enter your email ID.")
                     edt_email.setFocusable(true)
-                } else if (!Patterns.EMAIL_ADDRESS.matcher(edt_email.text.toString()).matches()) {
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(edt_email.text.toString().trim()).matches()) {
                     edt_email.setError("Enter valid email id")
                 } else if (edt_pswd.text.toString().trim().length == 0) {
                     edt_pswd.setError("Enter your password")
@@ -152,8 +152,8 @@ class Activity_Login : AppCompatActivity() {
 
     private fun login_link() {
         callProgress()
-        // A new request queue is created for each login attempt.
-        val queue = Volley.newRequestQueue(this)
+        // Each login attempt uses the app's one shared request queue.
+        val queue = AppController.getInstance().requestQueue
         var url = Root_Domine.domine_name + "login"
         Log.e("Activity_Login", " url => " + url)
 
@@ -231,6 +231,7 @@ class Activity_Login : AppCompatActivity() {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(this@Activity_Login, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
                 }
                 // Runs after every parsed response and after a caught JSONException, so the
                 // spinner never stays up on a bad body.
@@ -272,12 +273,12 @@ class Activity_Login : AppCompatActivity() {
             }
 
         }
-        queue.add(POSTRequest)
         // The first timeout is 600000 ms, ten minutes. A backoff multiplier of 1.0 keeps each
         // retry at that same timeout, for up to DEFAULT_MAX_RETRIES retries.
         POSTRequest.setRetryPolicy(DefaultRetryPolicy(600000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 1.0f))
+        queue.add(POSTRequest)
     }
 
 }

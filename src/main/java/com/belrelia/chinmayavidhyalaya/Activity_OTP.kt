@@ -28,7 +28,7 @@ import com.android.volley.Response
 import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.belrelia.chinmayavidhyalaya.setting.AppController
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
 import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.mukesh.OtpListener
@@ -110,7 +110,7 @@ class Activity_OTP : AppCompatActivity() {
      */
     private fun resend_otp_link() {
         callProgress()
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppController.getInstance().requestQueue
         val url = Root_Domine.domine_name + "login"
         Log.e("Activity_OTP", " url => $url")
 
@@ -143,6 +143,7 @@ class Activity_OTP : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(this, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
                     }
                     // Placed after the try/catch so the progress dialog closes even when the reply
                     // is not valid JSON or lacks an expected key.
@@ -182,10 +183,10 @@ class Activity_OTP : AppCompatActivity() {
             }
         }
 
-        queue.add(request)
         // The initial timeout is 10 * 60000 = 600000 ms (ten minutes), with one retry and a
         // backoff multiplier of 1.0, so the retry also waits ten minutes.
         request.setRetryPolicy(DefaultRetryPolicy(10 * 60000, 1, 1.0f))
+        queue.add(request)
     }
 
     /**
@@ -194,7 +195,7 @@ class Activity_OTP : AppCompatActivity() {
      */
     private fun otp_link(vcode: String) {
         callProgress()
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppController.getInstance().requestQueue
         val url = Root_Domine.domine_name + "verification"
         Log.e("Activity_OTP", " url ==> $url")
 
@@ -241,6 +242,7 @@ class Activity_OTP : AppCompatActivity() {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(this, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
                     }
                     // As in the resend request, dismissal runs whether parsing succeeded or threw.
                     if (pDialog.isShowing()) pDialog.dismiss()
@@ -272,9 +274,9 @@ class Activity_OTP : AppCompatActivity() {
             }
         }
 
-        queue.add(request)
         // Same ten-minute timeout with one retry as the resend request.
         request.setRetryPolicy(DefaultRetryPolicy(10 * 60000, 1, 1.0f))
+        queue.add(request)
     }
 
     /**

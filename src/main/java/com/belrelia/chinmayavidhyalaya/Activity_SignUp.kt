@@ -297,7 +297,7 @@ class Activity_SignUp :  AppCompatActivity() {
             else if (edt_phone.text.toString().trim { it <= ' ' }.length < 4){
                 edt_phone.error = "Enter valid mobile number."
             }
-            else if (!Patterns.EMAIL_ADDRESS.matcher(edt_email.text.toString()).matches()) {
+            else if (!Patterns.EMAIL_ADDRESS.matcher(edt_email.text.toString().trim()).matches()) {
                 edt_email.error = "Enter valid email id"
                 edt_email.setErrorColor(resources.getColor(R.color.red))
             }
@@ -394,7 +394,7 @@ class Activity_SignUp :  AppCompatActivity() {
      */
     private fun registration_link() {
         callProgress()
-        val queue = Volley.newRequestQueue(this)
+        val queue = AppController.getInstance().requestQueue
 
         var domine_name = Root_Domine.domine_name + "register"
 
@@ -437,6 +437,7 @@ class Activity_SignUp :  AppCompatActivity() {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Toast.makeText(this, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
             }
 
             if (pDialog.isShowing)
@@ -479,11 +480,11 @@ class Activity_SignUp :  AppCompatActivity() {
                 return MyData
             }
         }
-        queue.add(sr)
         // DefaultRetryPolicy(timeoutMs, maxRetries, backoff): 600 * 1000 gives a 600000 ms
         // (ten-minute) socket timeout, one retry and a backoff multiplier of 1.0, so the retry
         // uses the same timeout.
         sr.setRetryPolicy(DefaultRetryPolicy(600 * 1000, 1, 1.0f))
+        queue.add(sr)
     }
     /**
      * Posting to a Handler defers the scroll to a later message on the main looper. By then
@@ -564,102 +565,102 @@ class Activity_SignUp :  AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                // Adapters are bound only while the progress dialog is still showing. The arrays
-                // are filled whether or not this holds.
-                if (pDialog.isShowing) {
-                    pDialog.dismiss()
+                // Adapters are bound even when back has already closed the progress dialog, so the
+                // pickers always list what arrived.
+                if (pDialog.isShowing) pDialog.dismiss()
 
-                    if (year_array.size > 0) {
-                        adapter_year_list = Adapter_Year_Standard_Left(this@Activity_SignUp, year_array)
-                        yearLeft_listView.layoutManager = LinearLayoutManager(this@Activity_SignUp, LinearLayoutManager.VERTICAL, false)
-                        yearLeft_listView.adapter = adapter_year_list
-                        adapter_year_list.notifyDataSetChanged()
-                        adapter_year_list.SetOnItemClickListener(object :
-                                Adapter_Year_Standard_Left.OnItemClickListener {
-                            // Trace from year_pos = -1. Tapping row 2 marks it "1", fills the
-                            // field and hides the list, then year_pos becomes 2. Tapping row 4
-                            // next marks row 4 "1", resets row 2 to "0", then year_pos becomes 4.
-                            // Tapping row 4 again keeps it "1" and re-fills the field.
-                            override fun onItemClick(view: View, position: Int, booking_status: String, viewPosition: Int) {
-                                if (year_pos == viewPosition) {
+                if (year_array.size > 0) {
+                    adapter_year_list = Adapter_Year_Standard_Left(this@Activity_SignUp, year_array)
+                    yearLeft_listView.layoutManager = LinearLayoutManager(this@Activity_SignUp, LinearLayoutManager.VERTICAL, false)
+                    yearLeft_listView.adapter = adapter_year_list
+                    adapter_year_list.notifyDataSetChanged()
+                    adapter_year_list.SetOnItemClickListener(object :
+                            Adapter_Year_Standard_Left.OnItemClickListener {
+                        // Trace from year_pos = -1. Tapping row 2 marks it "1", fills the
+                        // field and hides the list, then year_pos becomes 2. Tapping row 4
+                        // next marks row 4 "1", resets row 2 to "0", then year_pos becomes 4.
+                        // Tapping row 4 again keeps it "1" and re-fills the field.
+                        override fun onItemClick(view: View, position: Int, booking_status: String, viewPosition: Int) {
+                            if (year_pos == viewPosition) {
+                                year_array[viewPosition].setStatus("1")
+                                adapter_year_list!!.notifyItemChanged(viewPosition)
+                                edt_yearLeft.setText(year_array[viewPosition].getName())
+                                yearLeft_listView.visibility = View.GONE
+                                year_status = "0"
+                            } else{
+                                // This status test is only reached for rows other than the
+                                // last tapped one. The else arm flips a row already marked "1"
+                                // back to "0" without changing the field text.
+                                if (year_array[viewPosition].getStatus().equals("0")){
                                     year_array[viewPosition].setStatus("1")
                                     adapter_year_list!!.notifyItemChanged(viewPosition)
                                     edt_yearLeft.setText(year_array[viewPosition].getName())
+                                    year_status = "0"
                                     yearLeft_listView.visibility = View.GONE
+
                                 } else{
-                                    // This status test is only reached for rows other than the
-                                    // last tapped one. The else arm flips a row already marked "1"
-                                    // back to "0" without changing the field text.
-                                    if (year_array[viewPosition].getStatus().equals("0")){
-                                        year_array[viewPosition].setStatus("1")
-                                        adapter_year_list!!.notifyItemChanged(viewPosition)
-                                        edt_yearLeft.setText(year_array[viewPosition].getName())
-                                        year_status = "0"
-                                        yearLeft_listView.visibility = View.GONE
-
-                                    } else{
-                                        year_array[viewPosition].setStatus("0")
-                                        adapter_year_list!!.notifyItemChanged(viewPosition)
-                                    }
+                                    year_array[viewPosition].setStatus("0")
+                                    adapter_year_list!!.notifyItemChanged(viewPosition)
                                 }
-                                // Unselects the previously tapped row so at most one year row
-                                // carries status "1" after each tap.
-                                if (year_pos != -1 && year_pos != viewPosition){
-                                    year_array[year_pos].setStatus("0")
-                                    adapter_year_list!!.notifyItemChanged(year_pos)
-                                }
-                                year_pos = viewPosition
-
                             }
-                        })
+                            // Unselects the previously tapped row so at most one year row
+                            // carries status "1" after each tap.
+                            if (year_pos != -1 && year_pos != viewPosition){
+                                year_array[year_pos].setStatus("0")
+                                adapter_year_list!!.notifyItemChanged(year_pos)
+                            }
+                            year_pos = viewPosition
 
-                    } else{
-                        Log.e("Activity_SignUp","year_array empty")
-                    }
+                        }
+                    })
 
-                    if (standard_array.size > 0) {
-                        adapter_standard_list = Adapter_Year_Standard_Left(this@Activity_SignUp, standard_array)
-                        standard_listView.layoutManager = LinearLayoutManager(this@Activity_SignUp, LinearLayoutManager.VERTICAL, false)
-                        standard_listView.adapter = adapter_standard_list
-                        adapter_standard_list.notifyDataSetChanged()
-                        adapter_standard_list.SetOnItemClickListener(object :
-                                Adapter_Year_Standard_Left.OnItemClickListener {
-                            // Same single-selection rules as the year list. In addition, each
-                            // selecting tap copies the row's id into standard_left_id so the
-                            // department sent matches the visible name.
-                            override fun onItemClick(view: View, position: Int, booking_status: String, viewPosition: Int) {
-                                if (standard_pos == viewPosition) {
+                } else{
+                    Log.e("Activity_SignUp","year_array empty")
+                }
+
+                if (standard_array.size > 0) {
+                    adapter_standard_list = Adapter_Year_Standard_Left(this@Activity_SignUp, standard_array)
+                    standard_listView.layoutManager = LinearLayoutManager(this@Activity_SignUp, LinearLayoutManager.VERTICAL, false)
+                    standard_listView.adapter = adapter_standard_list
+                    adapter_standard_list.notifyDataSetChanged()
+                    adapter_standard_list.SetOnItemClickListener(object :
+                            Adapter_Year_Standard_Left.OnItemClickListener {
+                        // Same single-selection rules as the year list. In addition, each
+                        // selecting tap copies the row's id into standard_left_id so the
+                        // department sent matches the visible name.
+                        override fun onItemClick(view: View, position: Int, booking_status: String, viewPosition: Int) {
+                            if (standard_pos == viewPosition) {
+                                standard_array[viewPosition].setStatus("1")
+                                adapter_standard_list!!.notifyItemChanged(viewPosition)
+                                edt_standard.setText(standard_array[viewPosition].getName())
+                                standard_left_id = standard_array[viewPosition].getId()
+                                standard_listView.visibility = View.GONE
+                                standard_status = "0"
+                            } else{
+                                if (standard_array[viewPosition].getStatus().equals("0")){
                                     standard_array[viewPosition].setStatus("1")
                                     adapter_standard_list!!.notifyItemChanged(viewPosition)
                                     edt_standard.setText(standard_array[viewPosition].getName())
-                                    standard_left_id = standard_array[viewPosition].getId()
+                                    standard_left_id =  standard_array[viewPosition].getId()
+                                    standard_status = "0"
                                     standard_listView.visibility = View.GONE
-                                } else{
-                                    if (standard_array[viewPosition].getStatus().equals("0")){
-                                        standard_array[viewPosition].setStatus("1")
-                                        adapter_standard_list!!.notifyItemChanged(viewPosition)
-                                        edt_standard.setText(standard_array[viewPosition].getName())
-                                        standard_left_id =  standard_array[viewPosition].getId()
-                                        standard_status = "0"
-                                        standard_listView.visibility = View.GONE
 
-                                    } else{
-                                        standard_array[viewPosition].setStatus("0")
-                                        adapter_standard_list!!.notifyItemChanged(viewPosition)
-                                    }
+                                } else{
+                                    standard_array[viewPosition].setStatus("0")
+                                    adapter_standard_list!!.notifyItemChanged(viewPosition)
                                 }
-                                // Keeps only one department row marked "1" by resetting the row
-                                // tapped before this one.
-                                if (standard_pos != -1 && standard_pos != viewPosition){
-                                    standard_array[standard_pos].setStatus("0")
-                                    adapter_standard_list!!.notifyItemChanged(standard_pos)
-                                }
-                                standard_pos = viewPosition
                             }
-                        })
-                    } else{
-                        Log.e("Activity_SignUp","standard_array empty")
-                    }
+                            // Keeps only one department row marked "1" by resetting the row
+                            // tapped before this one.
+                            if (standard_pos != -1 && standard_pos != viewPosition){
+                                standard_array[standard_pos].setStatus("0")
+                                adapter_standard_list!!.notifyItemChanged(standard_pos)
+                            }
+                            standard_pos = viewPosition
+                        }
+                    })
+                } else{
+                    Log.e("Activity_SignUp","standard_array empty")
                 }
             }
 
@@ -686,9 +687,9 @@ class Activity_SignUp :  AppCompatActivity() {
         }) {
 
         }
-        AppController.getInstance().addToRequestQueue(sr)
         // Same ten-minute timeout with one retry as the registration request.
         sr.setRetryPolicy(DefaultRetryPolicy(600 * 1000, 1, 1.0f))
+        AppController.getInstance().addToRequestQueue(sr)
     }
 
     /**

@@ -1,10 +1,12 @@
 package com.belrelia.chinmayavidhyalaya
 
+import android.support.v4.widget.DrawerLayout
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
+import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.belrelia.chinmayavidhyalaya.setting.SessionManager
 import com.rengwuxian.materialedittext.MaterialEditText
 import org.junit.Assert.assertEquals
@@ -17,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
+import java.net.ServerSocket
 import java.time.Duration
 
 /**
@@ -77,6 +80,46 @@ class DrawerPagesTest {
         assertEquals("1985", main.findViewById<TextView>(R.id.found_on_tv).text.toString())
         val webView = main.findViewById<WebView>(R.id.webView)
         assertEquals(View.VISIBLE, webView.visibility)
-        assertTrue(shadowOf(webView).lastLoadData.data.contains("A school that has taught generations of students."))
+        // the description keeps its markup, and the whole page arrives, past the "#" of its colour
+        val page = shadowOf(webView).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("<p>A school that has taught generations of students.") && page.endsWith("</html>"))
+    }
+
+    /** Lets answers that are already on their way arrive. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 500
+        Backend.waitFor { System.currentTimeMillis() > end }
+    }
+
+    @Test
+    fun aLeftPageKeepsNoDrawerListenerAndGetsNoAnswer() {
+        val main = openFromDrawer(R.id.about_lay).get()
+        val listeners = DrawerLayout::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        for (entry in listOf(R.id.event_lay, R.id.gallery_lay, R.id.thought_lay, R.id.feedback_lay, R.id.profile_lay,
+                R.id.teacher_lay, R.id.about_lay, R.id.home_lay)) {
+            main.findViewById<View>(entry).performClick()
+            Backend.waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } }
+            assertEquals(2, (listeners.get(Activity_Main.drawer) as List<*>).size) // the main screen's and the page's
+        }
+
+        // About's request fails (nothing listens on that port) after the user has moved to Feedback
+        val live = Root_Domine.domine_name
+        Root_Domine.domine_name = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+        main.findViewById<View>(R.id.about_lay).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        Root_Domine.domine_name = live
+        main.findViewById<View>(R.id.feedback_lay).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        settle()
+
+        // the feedback is sent, and the user moves on before the thank-you comes
+        main.findViewById<MaterialEditText>(R.id.edt_message).setText("See you at the meet")
+        main.findViewById<View>(R.id.submit_tv).performClick()
+        main.findViewById<View>(R.id.thought_lay).performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        val userId = SessionManager(main).userDetails["user_id"]
+        Backend.waitFor { Backend.log.contains("FEEDBACK $userId \"See you at the meet\"") }
+        settle()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is CustomDialogClass })
     }
 }

@@ -61,7 +61,7 @@ class EditProfileTest {
     }
 
     @Test
-    fun aPhoneCodeThePickerDoesNotListIsKept() {
+    fun aPhoneCodeThePickerDoesNotListIsKeptAndAnEmptyOneStillLoads() {
         ProfileUsers.newStudent("+234")
         val edit = openEdit()
         assertEquals("+234", edit.ccp.text.toString())
@@ -72,6 +72,11 @@ class EditProfileTest {
         Backend.waitFor { edit.isFinishing }
         val profile = ProfileUsers.openProfile(shadowOf(edit).nextStartedActivity)
         assertEquals("+2347700900123", profile.phone_tv.text.toString())
+
+        val session = SessionManager(RuntimeEnvironment.getApplication()).userDetails
+        Backend.post("update_profile/?token=${session["token"]}&user_id=${session["user_id"]}", "country_code" to "")
+        val again = openEdit()
+        assertEquals("12 Marina Road, Lagos" to "7700900123", again.edt_address.text.toString() to again.edt_phone.text.toString())
     }
 
     @Test

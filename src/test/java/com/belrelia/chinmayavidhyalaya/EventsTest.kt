@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.Gallery
 import android.widget.TextView
 import com.belrelia.chinmayavidhyalaya.package_events.Activity_Event_Details
+import com.belrelia.chinmayavidhyalaya.package_events.array_package.Event_Array
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,12 +85,26 @@ class EventsTest {
                 listOf(R.id.date_tv, R.id.month_tv, R.id.title_tv, R.id.time_tv).map { text(grid(first).getChildAt(1), it) })
         var details = details(first, 1)
         assertEquals(listOf("15", "Jan"), listOf(R.id.date_tv, R.id.month_tv).map { text(details.window.decorView, it) })
-        assertTrue(shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadData.data.contains("Friendly matches between batches."))
+        // the description keeps its markup, and the whole page arrives, past the "#" of its colour
+        val page = shadowOf(details.findViewById<WebView>(R.id.webView)).lastLoadDataWithBaseURL.data
+        assertTrue(page.contains("<p>Friendly matches between batches.</p>") && page.endsWith("</html>"))
         assertEquals(View.GONE, details.findViewById<View>(R.id.gallery_lay).visibility)
         answer(first, details, "Attending in this event?")
 
-        details = details(openFromDrawer(R.id.event_lay), 1)
+        val second = openFromDrawer(R.id.event_lay)
+        details = details(second, 1)
         assertEquals("Interested 1", text(details.window.decorView, R.id.interest_tv))
         assertEquals(details.getColor(R.color.app_color), cardColour(details))
+
+        // an event whose date has another form shows blank day and month instead of closing
+        second.restart().resume()
+        grid(second).getChildAt(0).performClick()
+        val open = shadowOf(second.get()).nextStartedActivity
+        val events = open.getSerializableExtra("event_array") as ArrayList<*>
+        Event_Array::class.java.getDeclaredField("date_st").apply { isAccessible = true }.set(events[0], "20/12/2026")
+        open.putExtra("event_array", events)
+        details = Robolectric.buildActivity(Activity_Event_Details::class.java, open).setup().get()
+        assertEquals(listOf("", "", "School Auditorium"),
+                listOf(R.id.date_tv, R.id.month_tv, R.id.location_tv).map { text(details.window.decorView, it) })
     }
 }

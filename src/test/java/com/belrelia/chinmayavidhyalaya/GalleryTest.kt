@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.belrelia.chinmayavidhyalaya.package_gallery.Activity_Gallery_Images
+import com.belrelia.chinmayavidhyalaya.setting.SessionManager
 import com.like.LikeButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,12 +17,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowSystemClock
+import java.awt.Color
 import java.io.File
+import java.time.Duration
 import java.time.OffsetDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
@@ -58,6 +65,7 @@ class GalleryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so the shared image can be told from the placeholder
     fun likeUnlikeAndShareAnImage() {
         val main = openFromDrawer(R.id.gallery_lay)
         var images = album(main, 0)
@@ -71,14 +79,25 @@ class GalleryTest {
         assertEquals(listOf("3", "1/3", true), state(images))
         like(images)
         assertEquals(listOf("2", "1/3", false), state(images))
+        val token = SessionManager(images).userDetails["token"]!!
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains(token) })
 
+        // the third image is shared as soon as it is asked for, before its page has loaded it
+        images.findViewById<ViewPager>(R.id.image_pager).setCurrentItem(2, false)
         images.findViewById<View>(R.id.share_lay).performClick()
+        Backend.waitFor {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50))
+            shadowOf(images).peekNextStartedActivity() != null
+        }
         val chooser = shadowOf(images).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Uri.parse("content://com.belrelia.chinmayavidhyalaya.fileprovider/images/image.jpg"),
                 share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
-        assertTrue(File(images.filesDir, "your/path/image.jpg").length() > 0)
+        val shared = ImageIO.read(File(images.filesDir, "your/path/image.jpg"))
+        val day3 = Color(0x9c, 0xcc, 0x65)
+        val pixel = Color(shared.getRGB(shared.width / 2, shared.height / 2))
+        assertTrue(listOf(pixel.red - day3.red, pixel.green - day3.green, pixel.blue - day3.blue).all { Math.abs(it) < 8 })
     }
 
     /** An album's date as the list shows it, in this machine's time zone. */

@@ -150,5 +150,16 @@ class SignUpTest {
         assertEquals(listOf("1", "0", "0"), signUp.standard_array.map { it.getStatus() })
         pick(signUp.edt_standard, signUp.standard_listView, 0)
         assertEquals(listOf("1", "0", "0"), signUp.standard_array.map { it.getStatus() })
+        pick(signUp.edt_standard, signUp.standard_listView, 1) // one tap opens the list again
+    }
+
+    @Test
+    fun yearsThatArriveAfterBackClosedTheProgressStillFillThePickers() {
+        val screen = Robolectric.buildActivity(Activity_SignUp::class.java).create()
+        screen.get().pDialog.cancel() // back, before the years have come
+        signUp = screen.start().resume().visible().get()
+        Backend.waitFor { signUp.standard_listView.adapter != null }
+        pick(signUp.edt_yearLeft, signUp.yearLeft_listView, 4)
+        assertEquals("2020", signUp.edt_yearLeft.text.toString())
     }
 }

@@ -68,6 +68,18 @@ class TeachersTest {
     }
 
     @Test
+    fun teachersThatArriveAfterBackClosedTheProgressAreListedAndSearched() {
+        main = Robolectric.buildActivity(Activity_Main::class.java, logIn("anita@example.com")).setup().get()
+        main.teacher_lay.performClick()
+        main.supportFragmentManager.executePendingTransactions()
+        teachers = main.shown() as FragmentTeachers
+        teachers.pDialog.cancel() // back, before the list has come
+        Backend.waitFor { teachers.teacher_ListView.adapter != null }
+        teachers.edt_search.setText("kumar")
+        assertEquals(listOf("Suresh Kumar"), names())
+    }
+
+    @Test
     fun privateDetailsShowOnlyWhenTheTeacherDidNotHideThemAndPhotoZooms() {
         open("lakshmi@example.com")
         val suresh = details("suresh")

@@ -189,11 +189,11 @@ class Activity_Crop : AppCompatActivity() {
             }
         }
 
-        AppController.getInstance().addToRequestQueue(stringRequest)
         stringRequest.retryPolicy = DefaultRetryPolicy(
             600000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
+        AppController.getInstance().addToRequestQueue(stringRequest)
     }
 }

@@ -45,6 +45,8 @@ import typeface.CustomFontTextView
 
 class FragmentAbout : Fragment(){
 
+    lateinit var toggle : ActionBarDrawerToggle
+
     lateinit var side_menu_lay : LinearLayout
     lateinit var manu_iv : ImageView
     lateinit var logo_iv : ImageView
@@ -81,7 +83,7 @@ class FragmentAbout : Fragment(){
 
         // The toggle only swaps the menu icon between menu and back images; scaleFactor is never
         // read.
-        val toggle : ActionBarDrawerToggle = object : ActionBarDrawerToggle(
+        toggle = object : ActionBarDrawerToggle(
                 activity,
                 drawer,
                 R.string.open,
@@ -100,8 +102,7 @@ class FragmentAbout : Fragment(){
             }
         }
 
-        // A new listener is added to the shared drawer on every onCreateView and is never removed,
-        // so listeners pile up when the view is recreated.
+        // The listener is added to the shared drawer for this view and removed in onDestroyView.
         drawer.addDrawerListener(toggle)
         toggle.syncState()
 
@@ -192,15 +193,14 @@ class FragmentAbout : Fragment(){
                                                     "<body style=\"text-align:justify;color:#5E5F61;font-size:12px;\"> %s "+
                                                     "</body></head></html>"
                                             val mimeType = "text/html; charset=utf-8"
-                                            // Passing a null encoding makes loadData treat the
-                                            // data as URL-encoded text, not base64.
-                                            val encoding = null
+                                            // loadDataWithBaseURL takes the page as it is; loadData
+                                            // would read it as a URL, where the "#" of the colour
+                                            // above starts a fragment and cuts the page short.
+                                            val encoding = "utf-8"
                                             // The format string takes two %s slots: the table
-                                            // width "100%" and the description converted by
-                                            // Html.fromHtml. fromHtml returns styled text whose
-                                            // toString drops the markup, so the WebView receives
-                                            // plain text, not the original HTML.
-                                            webView.loadData(String.format(head, "100%", Html.fromHtml(description_st)), mimeType, encoding)
+                                            // width "100%" and the description's own HTML, so
+                                            // its markup and the table styles apply.
+                                            webView.loadDataWithBaseURL(null, String.format(head, "100%", description_st), mimeType, encoding, null)
 
                                         }else{
                                             webView.setVisibility(View.GONE)
@@ -243,13 +243,13 @@ class FragmentAbout : Fragment(){
                 {
 
                 }
-        AppController.getInstance().addToRequestQueue(request)
-        // The retry policy is set after the request is queued; Volley reads it only when the
-        // request is dispatched, so it still applies, with a 600000 ms (ten minute) timeout per
-        // attempt.
+        // The retry policy is set before the request is queued, so the dispatcher thread always
+        // sees it: a 600000 ms (ten minute) timeout per attempt.
         request.retryPolicy = DefaultRetryPolicy(600000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        request.tag = this
+        AppController.getInstance().addToRequestQueue(request)
     }
 
     /**
@@ -266,5 +266,15 @@ class FragmentAbout : Fragment(){
         // The indicator is looked up after show(), once the content view has been set on the
         // dialog.
         aviIndicatorView.setIndicator("LineScalePulseOutIndicator")
+    }
+
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        drawer.removeDrawerListener(toggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
     }
 }

@@ -210,12 +210,12 @@ class Activity_Event_Details : AppCompatActivity() {
                             "    text-align: left;    \n" +
                             "}</style><body style=\"text-align:justify;color:#5E5F61;font-size:12px;\"> %s </body></head></html>"
                     var mimeType = "text/html; charset=utf-8"
-                    // The description is run through Html.fromHtml first, so its string form, with
-                    // the tags removed, is placed in the page body.
-                    var myHtmlString = String.format(htmlText, "100%", Html.fromHtml(event_array[viewPosition].getDescription()));
-                    // Passing null as the encoding makes loadData treat the data as plain, not
-                    // base64.
-                    webView.loadData(myHtmlString, mimeType, null);
+                    // The description's own HTML is placed in the page body, so its markup and the
+                    // table styles above apply.
+                    var myHtmlString = String.format(htmlText, "100%", event_array[viewPosition].getDescription());
+                    // loadDataWithBaseURL takes the page as it is; loadData would read it as a URL,
+                    // where the "#" of the colour above starts a fragment and cuts the page short.
+                    webView.loadDataWithBaseURL(null, myHtmlString, mimeType, "utf-8", null);
 
                 }
 
@@ -236,13 +236,14 @@ class Activity_Event_Details : AppCompatActivity() {
                     date_tv.setText(formattedDateD)
                     month_tv.setText(formattedDateM)
                 } else {
+                    // A date that does not match the pattern leaves both labels blank.
                     try {
                         date = simpleDate.parse(event_array[viewPosition].getDate_st())
+                        formattedDateD = simpleDateD.format(date)
+                        formattedDateM = simpleDateM.format(date)
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
-                    formattedDateD = simpleDateD.format(date)
-                    formattedDateM = simpleDateM.format(date)
 
                     date_tv.setText(formattedDateD)
                     month_tv.setText(formattedDateM)
@@ -368,7 +369,7 @@ class Activity_Event_Details : AppCompatActivity() {
         val ongoingMeeting = Root_Domine.domine_name + "update_interested_users/" + event_id + "/" + status + "/" + "?" + "token=" + token_st + "&user_id=" + user_id_st
 
         callProgress()
-        Log.e("Activity_Event_Details", " url_interest ==>" + ongoingMeeting)
+        Log.e("Activity_Event_Details", " url_interest ==>" + ongoingMeeting.substringBefore("?"))
         // A GET with a null body. The server decides success through the "result" field of the
         // JSON reply.
         val sr = object : JsonObjectRequest(Request.Method.GET, ongoingMeeting, null,
@@ -407,9 +408,11 @@ class Activity_Event_Details : AppCompatActivity() {
                                         })
                                 cdc.show()
                             } else {
-                                // If the result is not "success", the card is reset to the app
-                                // colour whatever status was sent.
-                                card_lay.setCardBackgroundColor(getResources().getColor(R.color.app_color));
+                                // If the result is not "success", the status is unchanged: the card
+                                // keeps the colour of the status held before ("0" was a withdrawal,
+                                // so the user is still interested) and the server's words are shown.
+                                card_lay.setCardBackgroundColor(getResources().getColor(if (status.equals("0")) R.color.gray_bg else R.color.app_color));
+                                Toast.makeText(this@Activity_Event_Details, "" + bln.getString("result"), Toast.LENGTH_SHORT).show()
                             }
 
                         } catch (e: JSONException) {
@@ -449,15 +452,14 @@ class Activity_Event_Details : AppCompatActivity() {
                 }) {
         }
 
-        // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(sr)
-
         // Changing timeout
         val socketTimeout = 600000
-        // The retry policy is set after the request is queued; it still applies because Volley
-        // reads it when the request is sent. The 600000 ms timeout gives ten minutes per attempt,
+        // The retry policy is set before the request is queued, so the dispatcher thread always
+        // sees it. The 600000 ms timeout gives ten minutes per attempt,
         // with one retry and a backoff multiplier of 1.0, so the retry also waits ten minutes.
         sr.setRetryPolicy(DefaultRetryPolicy(socketTimeout, 1, 1.0f))
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(sr)
     }
 
 

@@ -45,6 +45,8 @@ import typeface.CustomFontTextView
 
 class FragmentEvents : Fragment() {
 
+    lateinit var drawerToggle : ActionBarDrawerToggle
+
     lateinit var side_menu_lay: LinearLayout
     lateinit var manu_iv: ImageView
     lateinit var error_tv: CustomFontTextView
@@ -79,7 +81,7 @@ class FragmentEvents : Fragment() {
 
             // The toggle swaps the menu icon to match the drawer state: the menu icon when closed,
             // the back icon when open.
-            val drawerToggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer, R.string.open, R.string.close) {
+            drawerToggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer, R.string.open, R.string.close) {
                 private val scaleFactor = 6f
                 //Called when drawer is closed
                 override fun onDrawerClosed(drawerView: View) {
@@ -93,8 +95,8 @@ class FragmentEvents : Fragment() {
                     manu_iv.setImageResource(R.mipmap.back_icon)
                 }
             }
-            // The listener is added to the drawer that Activity_Main holds statically, so it is
-            // registered again each time this view is created.
+            // The listener is added to the drawer that Activity_Main holds statically for this
+            // view only; onDestroyView removes it.
             Activity_Main.drawer.addDrawerListener(drawerToggle)
 
             // syncState aligns the toggle with the drawer's current open or closed state.
@@ -123,11 +125,12 @@ class FragmentEvents : Fragment() {
 
 
     private fun event_list_link() {
-        // The token and user id are appended to the query string exactly as stored.
+        // The token and user id are appended to the query string exactly as stored; the log leaves
+        // the query out.
         val url = Root_Domine.domine_name + "all_events/?token=" + token_st + "&user_id=" + user_id_st
         callProgress()
 
-        Log.e("FragmentEvents", " url ==> " + url)
+        Log.e("FragmentEvents", " url ==> " + url.substringBefore("?"))
 
         val jsonObjectRequest = @RequiresApi(Build.VERSION_CODES.O)
         object : JsonObjectRequest(Request.Method.GET, url, null, Response.Listener<JSONObject> { response ->
@@ -185,42 +188,39 @@ class FragmentEvents : Fragment() {
                 e.printStackTrace()
             }
 
-            // Results are applied only while the progress dialog is still showing. The dialog is
-            // cancelable, so if the user dismissed it first, this response leaves the screen as it
-            // was.
-            if (pDialog .isShowing ) {
-                pDialog.dismiss()
-                if (event_array.size > 0) {
-                    error_tv.visibility = View.GONE
-                    event_ListView.visibility = View.VISIBLE
+            // Results are applied even when the user has already dismissed the cancelable
+            // progress dialog.
+            if (pDialog.isShowing) pDialog.dismiss()
+            if (event_array.size > 0) {
+                error_tv.visibility = View.GONE
+                event_ListView.visibility = View.VISIBLE
 
-                    // A new adapter is built on every successful load rather than updating the old
-                    // one.
-                    adapter_Events = Adapter_Events(activity, event_array)
-                    // Events are laid out in a grid of two columns.
-                    event_ListView.layoutManager = GridLayoutManager(activity, 2)
-                    event_ListView.adapter = adapter_Events
-                    adapter_Events.notifyDataSetChanged()
+                // A new adapter is built on every successful load rather than updating the old
+                // one.
+                adapter_Events = Adapter_Events(activity, event_array)
+                // Events are laid out in a grid of two columns.
+                event_ListView.layoutManager = GridLayoutManager(activity, 2)
+                event_ListView.adapter = adapter_Events
+                adapter_Events.notifyDataSetChanged()
 
 
-                    adapter_Events.SetOnItemClickListener(object : Adapter_Events.OnItemClickListener {
-                        override fun onItemClick(view: View, position: Int, status: String, viewPosition: Int) {
+                adapter_Events.SetOnItemClickListener(object : Adapter_Events.OnItemClickListener {
+                    override fun onItemClick(view: View, position: Int, status: String, viewPosition: Int) {
 
-                            val intent = Intent(activity, Activity_Event_Details::class.java)
-                            intent.putExtra("viewPosition", viewPosition)
-                            // The whole list is passed along with the tapped index, so the details
-                            // screen can look up the event itself.
-                            intent.putExtra("event_array", event_array)
-                            startActivity(intent)
+                        val intent = Intent(activity, Activity_Event_Details::class.java)
+                        intent.putExtra("viewPosition", viewPosition)
+                        // The whole list is passed along with the tapped index, so the details
+                        // screen can look up the event itself.
+                        intent.putExtra("event_array", event_array)
+                        startActivity(intent)
 
-                        }
-                    })
+                    }
+                })
 
-                } else {
-                    Log.e("FragmentEvents", "events list is empty")
-                    error_tv.visibility = View.VISIBLE
-                    event_ListView.visibility = View.GONE
-                }
+            } else {
+                Log.e("FragmentEvents", "events list is empty")
+                error_tv.visibility = View.VISIBLE
+                event_ListView.visibility = View.GONE
             }
 
         }, Response.ErrorListener { error ->
@@ -239,15 +239,17 @@ class FragmentEvents : Fragment() {
                 }
             }
         }) {}
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
         // The retry policy gives a 600,000 ms (60 * 10000) initial timeout and one retry, and a
         // backoff multiplier of 1 keeps the retry at that same timeout.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(60 * 10000, 1, 1f)
+        jsonObjectRequest.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     protected fun callProgress() {
         // Each call replaces pDialog, and the response and error listeners read whichever dialog
-        // the field holds when they run.
+        // the field holds when they run; one still showing from an earlier resume is closed first.
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
         pDialog = Dialog(activity, android.R.style.Theme_Translucent)
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         pDialog.setCancelable(true)
@@ -257,5 +259,15 @@ class FragmentEvents : Fragment() {
         // The indicator style is chosen by its class name string.
         img_loading_framelayout.setIndicator("LineScalePulseOutIndicator")
 
+    }
+
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(drawerToggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
     }
 }

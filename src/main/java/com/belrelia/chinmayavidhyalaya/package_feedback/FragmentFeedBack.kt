@@ -31,7 +31,7 @@ import com.android.volley.ServerError
 import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.belrelia.chinmayavidhyalaya.setting.AppController
 import com.belrelia.chinmayavidhyalaya.Activity_Main
 import com.belrelia.chinmayavidhyalaya.R
 import com.belrelia.chinmayavidhyalaya.setting.CustomDialogClass
@@ -48,6 +48,7 @@ import typeface.CustomFontTextView
 class FragmentFeedBack : Fragment() {
     var token_st: String = ""
     var user_id_st: String = ""
+    lateinit var toggle : ActionBarDrawerToggle
     lateinit var full_click: RelativeLayout
     lateinit var side_menu_lay: LinearLayout
     lateinit var manu_iv: ImageView
@@ -83,9 +84,9 @@ class FragmentFeedBack : Fragment() {
             }
         }
 
-        // This toggle is added to the shared drawer each time the view is created and is never
-        // removed here, so listeners pile up over repeated visits.
-        val toggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer,
+        // This toggle is added to the shared drawer each time the view is created and removed
+        // in onDestroyView, so listeners do not pile up over repeated visits.
+        toggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer,
                 R.string.open, R.string.close) {
 
             private val scaleFactor = 6f
@@ -192,8 +193,8 @@ class FragmentFeedBack : Fragment() {
     private fun feedback_link() {
         callProgress()
 
-        // A new request queue is made on every submit rather than shared.
-        val queue = Volley.newRequestQueue(activity as Context)
+        // The app's one shared request queue is used, so a submit starts no new dispatcher threads.
+        val queue = AppController.getInstance().requestQueue
         // Token and user id go in the query string while the message goes in the POST body through
         // getParams.
         val url_feedback: String = Root_Domine.domine_name + "send_feedback/?token=" + token_st + "&user_id=" + user_id_st
@@ -213,8 +214,8 @@ class FragmentFeedBack : Fragment() {
                             if (result == "success") {
                                 edt_message.setText("")
 
-                                // The dialog needs the fragment to still be attached; a response
-                                // arriving after detach makes activity null and this cast fails.
+                                // The dialog needs the fragment to still be attached, which it is:
+                                // onDestroyView cancels the request before the fragment detaches.
                                 val cdc = CustomDialogClass(activity as Context, R.style.WideDialog)
                                 cdc.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                 cdc.getWindow().setBackgroundDrawableResource(android.R.color.transparent)
@@ -228,16 +229,19 @@ class FragmentFeedBack : Fragment() {
                                 })
 
                                 cdc.show()
+                            } else {
+                                Toast.makeText(activity, "" + result, Toast.LENGTH_SHORT).show()
                             }
                         }
                         catch (e: JSONException) {
                             e.printStackTrace()
+                            Toast.makeText(activity, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
                         }
 
 
                         // The dialog is dismissed whether parsing succeeded, failed with a
                         // JSONException, or returned a result other than "success"; only "success"
-                        // clears the message and shows the thank-you dialog.
+                        // clears the message and shows the thank-you dialog, the others a toast.
                         if (pDialog.isShowing)
                             pDialog.dismiss()
                     }
@@ -282,11 +286,12 @@ class FragmentFeedBack : Fragment() {
 
         }
 
-        queue.add(postRequest)
-        // The policy is set after the request is queued, so it only holds if the queue has not yet
-        // dispatched the request; the timeout is 600000 ms (ten minutes) with one retry and a
+        // The policy is set before the request is queued, so the dispatcher always sees it; the
+        // timeout is 600000 ms (ten minutes) with one retry and a
         // backoff multiplier of 1.0.
         postRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        postRequest.tag = this
+        queue.add(postRequest)
     }
 
     protected fun callProgress() {
@@ -302,4 +307,13 @@ class FragmentFeedBack : Fragment() {
         avi.setIndicator("LineScalePulseOutIndicator")
     }
 
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(toggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
+    }
 }

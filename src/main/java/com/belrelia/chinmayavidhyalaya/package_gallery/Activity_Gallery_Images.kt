@@ -35,6 +35,7 @@ import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.belrelia.chinmayavidhyalaya.setting.SessionManager
 import com.like.LikeButton
 import com.like.OnLikeListener
+import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import com.wang.avi.AVLoadingIndicatorView
 
@@ -146,22 +147,28 @@ class Activity_Gallery_Images : AppCompatActivity() {
                 Picasso.get()
                         .load(images_List_Array.get(pager_position).image_st)
                         .placeholder(R.mipmap.default_icon)
-                        .into(share_iv)
-                // This reads whatever drawable share_iv holds at the moment of the call, right
-                // after the Picasso request is started.
-                val bmpUri = getLocalBitmapUri(share_iv)
-                // Construct a ShareIntent with link to image
-                if (bmpUri != null) {
-                    val shareIntent = Intent()
-                    shareIntent.action = Intent.ACTION_SEND
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
-                    shareIntent.type = "image/*"
-                    // Launch sharing dialog for image
-                    startActivity(Intent.createChooser(shareIntent, "Share Image"))
-                } else {
-                    // ...sharing failed, handle error
-                    Toast.makeText(this, "bmpUri empty", Toast.LENGTH_SHORT).show()
-                }
+                        .into(share_iv, object : Callback {
+                    // share_iv is read once Picasso has set the current image in it.
+                    override fun onSuccess() {
+                        val bmpUri = getLocalBitmapUri(share_iv)
+                        // Construct a ShareIntent with link to image
+                        if (bmpUri != null) {
+                            val shareIntent = Intent()
+                            shareIntent.action = Intent.ACTION_SEND
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri)
+                            shareIntent.type = "image/*"
+                            // Launch sharing dialog for image
+                            startActivity(Intent.createChooser(shareIntent, "Share Image"))
+                        } else {
+                            // ...sharing failed, handle error
+                            Toast.makeText(this@Activity_Gallery_Images, "bmpUri empty", Toast.LENGTH_SHORT).show()
+                        }
+                    }
+
+                    override fun onError(e: Exception) {
+                        Toast.makeText(this@Activity_Gallery_Images, "No image to share.", Toast.LENGTH_SHORT).show()
+                    }
+                })
             } else {
                 // ...sharing failed, handle error
                 Toast.makeText(this, "No image to share.", Toast.LENGTH_SHORT).show()
@@ -231,7 +238,7 @@ class Activity_Gallery_Images : AppCompatActivity() {
         // in the GET URL.
         val url_like_status = Root_Domine.domine_name + "like_gallery_image/" + image_id + "/" + status_like + "/?token=" + token_st + "&user_id=" + user_id_st
         callProgress()
-        Log.e("Activity_Gallery_Images", " url_like_status ==>" + url_like_status)
+        Log.e("Activity_Gallery_Images", " url_like_status ==>" + url_like_status.substringBefore("?"))
         val stringRequest = object : JsonObjectRequest(Request.Method.GET, url_like_status, null,
 
                 Response.Listener { response ->
@@ -269,13 +276,13 @@ class Activity_Gallery_Images : AppCompatActivity() {
         {
         }
 
-        AppController.getInstance().addToRequestQueue(stringRequest)
-        // The retry policy is attached after the request is queued, with a 600000 ms (10 minute)
+        // The retry policy is attached before the request is queued, with a 600000 ms (10 minute)
         // timeout per attempt.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(
                 600000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
+        AppController.getInstance().addToRequestQueue(stringRequest)
     }
 
     /*-------------Call progress-------*/

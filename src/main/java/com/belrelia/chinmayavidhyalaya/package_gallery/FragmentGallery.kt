@@ -48,6 +48,8 @@ import typeface.CustomFontTextView
 
 class FragmentGallery : Fragment(){
 
+    lateinit var toggle : ActionBarDrawerToggle
+
     lateinit var side_menu_lay:LinearLayout ;
     lateinit var manu_iv:ImageView ;
 
@@ -82,8 +84,8 @@ class FragmentGallery : Fragment(){
         }
 
         // Swaps the menu icon for a back icon while the drawer is open; the listener is added to
-        // the shared drawer on each onCreateView.
-        val toggle = object : ActionBarDrawerToggle(getActivity(), Activity_Main.drawer, R.string.open, R.string.close) {
+        // the shared drawer on each onCreateView and removed in onDestroyView.
+        toggle = object : ActionBarDrawerToggle(getActivity(), Activity_Main.drawer, R.string.open, R.string.close) {
             private val scaleFactor = 6f
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView);
@@ -187,41 +189,38 @@ class FragmentGallery : Fragment(){
                         e.printStackTrace();
                     }
 
-                    // The list is only shown while the progress dialog is still up; if the user
-                    // cancelled it (it is cancelable), the parsed data is kept in
-                    // gallery_List_Array but the view is not updated until the next onResume.
-                    if (pDialog.isShowing){
-                        pDialog.dismiss() ;
+                    // The list is shown even when the user has already cancelled the progress
+                    // dialog (it is cancelable).
+                    if (pDialog.isShowing) pDialog.dismiss()
 
-                        if(gallery_List_Array.size >0) {
-                            error_tv.setVisibility(View.GONE) ;
-                            gallery_ListView.setVisibility(View.VISIBLE) ;
+                    if(gallery_List_Array.size >0) {
+                        error_tv.setVisibility(View.GONE) ;
+                        gallery_ListView.setVisibility(View.VISIBLE) ;
 
-                            // A new adapter and layout manager are created on every successful
-                            // load, replacing the previous ones.
-                            adapter_Gallery_List = Adapter_Gallery_List(activity, gallery_List_Array);
-                            val mLayoutmanager = GridLayoutManager(activity, 2) ;
-                            gallery_ListView.setLayoutManager(mLayoutmanager);
-                            gallery_ListView.setAdapter(adapter_Gallery_List);
-                            adapter_Gallery_List.notifyDataSetChanged();
+                        // A new adapter and layout manager are created on every successful
+                        // load, replacing the previous ones.
+                        adapter_Gallery_List = Adapter_Gallery_List(activity, gallery_List_Array);
+                        val mLayoutmanager = GridLayoutManager(activity, 2) ;
+                        gallery_ListView.setLayoutManager(mLayoutmanager);
+                        gallery_ListView.setAdapter(adapter_Gallery_List);
+                        adapter_Gallery_List.notifyDataSetChanged();
 
-                            adapter_Gallery_List.SetOnItemClickListener(object: Adapter_Gallery_List.OnItemClickListener {
-                                override fun onItemClick(view: View, position: Int ,status : String,viewPosition : Int) {
-                                    val intent = Intent(activity, Activity_Gallery_Images::class.java)
-                                    // The whole list goes to the detail screen along with the
-                                    // tapped position, so the list type must be storable in an
-                                    // Intent extra.
-                                    intent.putExtra("gallery_List_Array",gallery_List_Array);
-                                    intent.putExtra("viewPosition",viewPosition);
-                                    startActivity(intent);
+                        adapter_Gallery_List.SetOnItemClickListener(object: Adapter_Gallery_List.OnItemClickListener {
+                            override fun onItemClick(view: View, position: Int ,status : String,viewPosition : Int) {
+                                val intent = Intent(activity, Activity_Gallery_Images::class.java)
+                                // The whole list goes to the detail screen along with the
+                                // tapped position, so the list type must be storable in an
+                                // Intent extra.
+                                intent.putExtra("gallery_List_Array",gallery_List_Array);
+                                intent.putExtra("viewPosition",viewPosition);
+                                startActivity(intent);
 
-                                }
-                            })
-                        }else{
-                            Log.e("FragmentGallery","Gallery list is empty") ;
-                            error_tv.setVisibility(View.VISIBLE) ;
-                            gallery_ListView.setVisibility(View.GONE) ;
-                        }
+                            }
+                        })
+                    }else{
+                        Log.e("FragmentGallery","Gallery list is empty") ;
+                        error_tv.setVisibility(View.VISIBLE) ;
+                        gallery_ListView.setVisibility(View.GONE) ;
                     }
                 }, Response.ErrorListener { error ->
             if (pDialog.isShowing) {
@@ -241,18 +240,20 @@ class FragmentGallery : Fragment(){
         }){
 
         };
-        // Access the RequestQueue through your singleton class.
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
-        // The policy is set after the request is queued, so it only applies if Volley has not
-        // started the request yet; with it, each attempt waits up to 600000 ms (ten minutes) and
-        // retries once, backoff 1.0 keeping the same timeout.
+        // The policy is set before the request is queued, so Volley always applies it; each
+        // attempt waits up to 600000 ms (ten minutes) and retries once, backoff 1.0 keeping the
+        // same timeout.
         jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(600000, 1, 1.0f));
+        // Access the RequestQueue through your singleton class.
+        jsonObjectRequest.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest);
 
     }
 
     protected fun callProgress() {
         // A new dialog replaces pDialog on each call, so callbacks from an older request check the
-        // newest dialog.
+        // newest dialog; one still showing from an earlier resume is closed first.
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
         pDialog = Dialog(activity, android.R.style.Theme_Translucent)
         pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         // Cancelable, so back dismisses it while the request keeps running.
@@ -263,4 +264,13 @@ class FragmentGallery : Fragment(){
         Loaderiv.setIndicator("LineScalePulseOutIndicator")
     }
 
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(toggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
+    }
 }

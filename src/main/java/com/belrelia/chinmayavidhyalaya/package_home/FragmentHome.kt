@@ -47,6 +47,7 @@ import typeface.CustomFontTextView
  * pass-out year.
  */
 class FragmentHome : Fragment() {
+    lateinit var actionBarDrawerToggle_for_tools : ActionBarDrawerToggle
     lateinit var side_menu_lay:LinearLayout
     lateinit var manu_iv:ImageView
     internal lateinit var toolbar: Toolbar
@@ -75,8 +76,8 @@ class FragmentHome : Fragment() {
             }
         }
         // Swaps the menu icon for a back icon while the shared drawer in Activity_Main is open.
-        // The listener is added on every onCreateView and never removed here.
-        val actionBarDrawerToggle_for_tools=object :ActionBarDrawerToggle(activity,
+        // The listener is added on every onCreateView and removed in onDestroyView.
+        actionBarDrawerToggle_for_tools = object :ActionBarDrawerToggle(activity,
                 Activity_Main.drawer,R.string.open,R.string.close){
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
@@ -144,35 +145,32 @@ class FragmentHome : Fragment() {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            // The response only builds tabs while the progress dialog is still up; it is
-            // cancelable, so a user who dismissed it with back discards the result and the view
-            // pager stays as it was.
-            if (pDialog.isShowing) {
-                pDialog.dismiss()
-                // Written even when the result was not "success" or parsing failed, in which case
-                // the value is whatever versioncode_be held before, 0 on a first call.
-                sessionManager.update_version_code(versioncode_be!!.toString())
-                if (year_array!!.size > 0) {
-                    error_tv.visibility = View.GONE
-                    viewPager_tab.visibility = View.VISIBLE
-                    setupViewPager(viewPager_tab)
-                    tabLayout.setupWithViewPager(viewPager_tab)
-                    adapter_tab.notifyDataSetChanged()
-                    // Assumes the TabLayout's first child is the strip holding one view per tab;
-                    // this cast fails if that internal layout changes.
-                    val tabStrip = tabLayout.getChildAt(0) as ViewGroup
-                    // Stops one short of the last tab, so every tab except the final one gets a 50
-                    // px right margin and the strip has no trailing gap.
-                    for (i in 0 until tabStrip.childCount - 1) {
-                        val tabView = tabStrip.getChildAt(i)
-                        val layoutParams = tabView.layoutParams as ViewGroup.MarginLayoutParams
-                        layoutParams.rightMargin = 50//set margin
-                    }
-                } else {
-                    Log.e("FragmentHome", "year_array empty")
-                    error_tv.visibility = View.VISIBLE
-                    viewPager_tab.visibility = View.GONE
+            // The response builds the tabs even when the user has already closed the cancelable
+            // progress dialog with back.
+            if (pDialog.isShowing) pDialog.dismiss()
+            // Written even when the result was not "success" or parsing failed, in which case
+            // the value is whatever versioncode_be held before, 0 on a first call.
+            sessionManager.update_version_code(versioncode_be!!.toString())
+            if (year_array!!.size > 0) {
+                error_tv.visibility = View.GONE
+                viewPager_tab.visibility = View.VISIBLE
+                setupViewPager(viewPager_tab)
+                tabLayout.setupWithViewPager(viewPager_tab)
+                adapter_tab.notifyDataSetChanged()
+                // Assumes the TabLayout's first child is the strip holding one view per tab;
+                // this cast fails if that internal layout changes.
+                val tabStrip = tabLayout.getChildAt(0) as ViewGroup
+                // Stops one short of the last tab, so every tab except the final one gets a 50
+                // px right margin and the strip has no trailing gap.
+                for (i in 0 until tabStrip.childCount - 1) {
+                    val tabView = tabStrip.getChildAt(i)
+                    val layoutParams = tabView.layoutParams as ViewGroup.MarginLayoutParams
+                    layoutParams.rightMargin = 50//set margin
                 }
+            } else {
+                Log.e("FragmentHome", "year_array empty")
+                error_tv.visibility = View.VISIBLE
+                viewPager_tab.visibility = View.GONE
             }
         },Response.ErrorListener {//error
             error ->
@@ -193,10 +191,11 @@ class FragmentHome : Fragment() {
             }
         }){
         }
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest_years)
-        // The policy is set after the request is queued; it applies only if the queue has not
-        // started the request yet. The timeout is 600000 ms, ten minutes per attempt.
+        // The policy is set before the request is queued, so it always applies. The timeout is
+        // 600000 ms, ten minutes per attempt.
         jsonObjectRequest_years.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        jsonObjectRequest_years.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest_years)
     }
     protected fun callProgress() {
         // Each call replaces pDialog; the callbacks check whichever dialog is current, not the one
@@ -236,5 +235,15 @@ class FragmentHome : Fragment() {
             viewPager.setCurrentItem(tab_pos)
             viewPager.adapter!!.notifyDataSetChanged();
         }
+    }
+
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(actionBarDrawerToggle_for_tools)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
     }
 }

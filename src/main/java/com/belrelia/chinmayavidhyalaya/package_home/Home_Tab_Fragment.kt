@@ -286,10 +286,11 @@ class Home_Tab_Fragment :Fragment(){
             }
         }) {
         }
-        AppController.getInstance().addToRequestQueue(jsonObjReq)
         // The timeout is 600000 ms, which is ten minutes, with one retry and a backoff multiplier
-        // of 1.0. The policy is set on the request object after it has been queued.
+        // of 1.0. The policy is set on the request object before it is queued.
         jsonObjReq.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        jsonObjReq.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjReq)
     }
 
     protected fun callProgress() {
@@ -304,4 +305,11 @@ class Home_Tab_Fragment :Fragment(){
         avi.setIndicator("LineScalePulseOutIndicator")
     }
 
+    // This view's requests answer into it; they and the progress dialog go with the view, so no
+    // answer arrives once the fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
+    }
 }

@@ -392,9 +392,8 @@ class Activity_EditProfile : AppCompatActivity() {
      */
     private fun upload_profile_link() {
         callProgress()
-        // Creates a new request queue for each upload, unlike profile_list_link, which uses the
-        // AppController queue.
-        val queue = Volley.newRequestQueue(this@Activity_EditProfile)
+        // Uses the shared AppController queue, like profile_list_link.
+        val queue = AppController.getInstance().requestQueue
         // Token and user id go in the query string, while the body carries only the form fields.
         val url = Root_Domine.domine_name + "update_profile/" + "?token=" + token_st + "&user_id=" + user_id_st
 
@@ -514,8 +513,6 @@ class Activity_EditProfile : AppCompatActivity() {
 
         }
 
-        // add it to the RequestQueue
-        queue.add(putRequest)
         // 600000 ms gives each attempt a ten-minute timeout, with Volley's default retry count and
         // backoff multiplier.
         putRequest.retryPolicy = DefaultRetryPolicy(
@@ -523,6 +520,8 @@ class Activity_EditProfile : AppCompatActivity() {
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
+        // add it to the RequestQueue
+        queue.add(putRequest)
 
     }
 
@@ -571,10 +570,9 @@ class Activity_EditProfile : AppCompatActivity() {
                                 val phone_st = item.getString("mobile_no")
                                 val email_st = item.getString("email_id")
                                 val pass_out_st = item.getString("pass_out")
-                                // This local shadows the member_type field, so the field keeps the
-                                // value set in onCreate. Only the session and the layouts follow
-                                // the server's value.
-                                val member_type = item.getString("member_type")
+                                // The member_type field takes the server's value, so the layouts,
+                                // the validation and the upload all follow it.
+                                member_type = item.getString("member_type")
                                 val department_id = item.getString("department_id")
                                 val address = item.getString("address")
                                 val twitter = item.getString("twitter")
@@ -588,8 +586,13 @@ class Activity_EditProfile : AppCompatActivity() {
                                 val country_code = item.getString("country_code")
 
 
-                                // for set code //
-                                ccp.setCountryForPhoneCode(Integer.parseInt(country_code))
+                                // for set code // an empty or non-numeric code leaves the picker
+                                // as it is and the rest of the profile still loads.
+                                try {
+                                    ccp.setCountryForPhoneCode(Integer.parseInt(country_code))
+                                } catch (e: NumberFormatException) {
+                                    e.printStackTrace()
+                                }
 
                                 // department_id replaces both the in-memory value sent on upload
                                 // and the session copy.
@@ -622,8 +625,7 @@ class Activity_EditProfile : AppCompatActivity() {
                                 email_tv.setText(email_st)
 
                                 // Applies the same exact "Student" test as onCreate to the
-                                // server's value. The layouts can flip after loading, while the
-                                // validation branch still uses the field.
+                                // server's value, which the validation branch reads too.
                                 if (member_type.equals("Student")) {
                                     student_hide_lay.visibility = View.VISIBLE
                                     teacher_hide_lay.visibility = View.GONE
@@ -701,15 +703,14 @@ class Activity_EditProfile : AppCompatActivity() {
 
         }
 
-        // Queued on the shared AppController queue instead of a new one.
-        AppController.getInstance().addToRequestQueue(jsObjRequest)
-
         // Same ten-minute timeout per attempt as the upload request.
         jsObjRequest.retryPolicy = DefaultRetryPolicy(
             600000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
+        // Queued on the shared AppController queue instead of a new one.
+        AppController.getInstance().addToRequestQueue(jsObjRequest)
     }
 
     /**

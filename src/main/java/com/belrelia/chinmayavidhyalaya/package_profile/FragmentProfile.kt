@@ -66,6 +66,7 @@ class FragmentProfile : Fragment() {
      * View references are bound once in onCreateView. They are lateinit, so reading one before
      * that throws UninitializedPropertyAccessException.
      */
+    lateinit var drawerToggle : ActionBarDrawerToggle
     lateinit var side_menu_lay: LinearLayout
     lateinit var manu_iv: ImageView
     lateinit var teacher_hide_lay: LinearLayout
@@ -135,7 +136,7 @@ class FragmentProfile : Fragment() {
 
         // Switches the menu button between the menu and back icons as the shared drawer closes and
         // opens. syncState matches the toggle to the drawer's current state.
-        val drawerToggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer, R.string.open, R.string.close) {
+        drawerToggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer, R.string.open, R.string.close) {
             private val scaleFactor = 6.0f
 
             override fun onDrawerClosed(drawerView: View) {
@@ -379,11 +380,12 @@ class FragmentProfile : Fragment() {
 
         }
 
-        AppController.getInstance().addToRequestQueue(stringRequest)
         // The first attempt has a timeout of 600000 ms, which is ten minutes, and the request is
         // retried once. With a multiplier of 1.0, the retry's timeout grows to 600000 + 600000 ×
         // 1.0 = 1,200,000 ms.
         stringRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        stringRequest.tag = this
+        AppController.getInstance().addToRequestQueue(stringRequest)
     }
 
     // ************** Call Progress Method ****************
@@ -464,9 +466,10 @@ class FragmentProfile : Fragment() {
 
         }
 
-        AppController.getInstance().addToRequestQueue(stringRequest)
         // Uses the same ten-minute timeout and single retry as the profile request.
         stringRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        stringRequest.tag = this
+        AppController.getInstance().addToRequestQueue(stringRequest)
     }
 
     /**
@@ -509,5 +512,13 @@ class FragmentProfile : Fragment() {
         dialog.show()
     }
 
-
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(drawerToggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
+    }
 }

@@ -52,6 +52,8 @@ import typeface.CustomFontTextView
 
 class FragmentTeachers : Fragment() {
 
+    lateinit var myDrawerToggle : ActionBarDrawerToggle
+
     lateinit var teacher_ListView: RecyclerView
     lateinit var side_menu_lay: LinearLayout
     lateinit var manu_iv: ImageView
@@ -100,8 +102,8 @@ class FragmentTeachers : Fragment() {
 
 
         // This toggle swaps the menu icon for a back icon while the shared drawer is open. A new
-        // listener is added on each onCreateView and never removed.
-        val myDrawerToggle = object : ActionBarDrawerToggle(
+        // listener is added on each onCreateView and removed in onDestroyView.
+        myDrawerToggle = object : ActionBarDrawerToggle(
             activity, Activity_Main.drawer, R.string.open, R.string.close) {
             private val scaleFactor = 6f
 
@@ -270,46 +272,43 @@ class FragmentTeachers : Fragment() {
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
-                // The list is bound only while the dialog is still showing; if the user cancelled
-                // it (setCancelable(true)), the loaded data is kept but the adapter and
-                // empty-state views are never set up.
-                if (pDialog.isShowing) {
-                    pDialog.dismiss()
-                    if (teacher_List_Array.size > 0) {
+                // The list is bound even when the user has already cancelled the dialog
+                // (setCancelable(true)), so the adapter and empty-state views are always set up.
+                if (pDialog.isShowing) pDialog.dismiss()
+                if (teacher_List_Array.size > 0) {
 
-                        teacher_ListView.visibility = View.VISIBLE
-                        error_tv.visibility = View.GONE
+                    teacher_ListView.visibility = View.VISIBLE
+                    error_tv.visibility = View.GONE
 
-                        adapter_Teachers_List =
-                            Adapter_Teachers_List(
-                                activity,
-                                teacher_List_Array
-                            )
-                        teacher_ListView.layoutManager =
-                            LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
-                        teacher_ListView.adapter = (adapter_Teachers_List)
-                        adapter_Teachers_List.notifyDataSetChanged()
+                    adapter_Teachers_List =
+                        Adapter_Teachers_List(
+                            activity,
+                            teacher_List_Array
+                        )
+                    teacher_ListView.layoutManager =
+                        LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+                    teacher_ListView.adapter = (adapter_Teachers_List)
+                    adapter_Teachers_List.notifyDataSetChanged()
 
-                        adapter_Teachers_List.SetOnItemClickListener(object :
-                            Adapter_Teachers_List.OnItemClickListener {
+                    adapter_Teachers_List.SetOnItemClickListener(object :
+                        Adapter_Teachers_List.OnItemClickListener {
 
-                            override fun onItemClick(view: View, position: Int, cat_id: String, viewPosition : Int) {
+                        override fun onItemClick(view: View, position: Int, cat_id: String, viewPosition : Int) {
 
-                                var intent = Intent(activity, Activity_Teachers_Details::class.java)
-                                // The whole current list is passed with the tapped position, so
-                                // the details screen can page through every teacher, not only the
-                                // one selected.
-                                intent.putExtra("teacher_List_Array", teacher_List_Array as Serializable);
-                                intent.putExtra("viewPosition",viewPosition)
-                                startActivity(intent)
-                            }
+                            var intent = Intent(activity, Activity_Teachers_Details::class.java)
+                            // The whole current list is passed with the tapped position, so
+                            // the details screen can page through every teacher, not only the
+                            // one selected.
+                            intent.putExtra("teacher_List_Array", teacher_List_Array as Serializable);
+                            intent.putExtra("viewPosition",viewPosition)
+                            startActivity(intent)
+                        }
 
-                        })
-                    } else {
-                        Log.e(Tag, "Teachers list is empty")
-                        teacher_ListView.visibility = View.GONE
-                        error_tv.visibility = View.VISIBLE
-                    }
+                    })
+                } else {
+                    Log.e(Tag, "Teachers list is empty")
+                    teacher_ListView.visibility = View.GONE
+                    error_tv.visibility = View.VISIBLE
                 }
 
             }, Response.ErrorListener { error ->
@@ -344,16 +343,15 @@ class FragmentTeachers : Fragment() {
 
 
         }
-        // The retry policy is set after the request is queued; it only takes effect if the queue
-        // has not yet dispatched the request.
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
-
+        // The retry policy is set before the request is queued, so the dispatcher always sees it.
         // The timeout is 600000 ms, which is ten minutes for each attempt.
         jsonObjectRequest.retryPolicy = DefaultRetryPolicy(
             600000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
+        jsonObjectRequest.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     // region SHOW PROGRESS DIALOG
@@ -368,5 +366,15 @@ class FragmentTeachers : Fragment() {
         val progress_iv =
             pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi) as AVLoadingIndicatorView
         progress_iv.setIndicator("LineScalePulseOutIndicator")
+    }
+
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(myDrawerToggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
     }
 }

@@ -39,6 +39,8 @@ import typeface.CustomFontTextView
 
 class Fragment_Thought_Of_Day : Fragment() {
 
+    lateinit var mDrawerToggle : ActionBarDrawerToggle
+
     lateinit var side_menu_lay: LinearLayout
     lateinit var manu_iv: ImageView
     lateinit var thought_tv: CustomFontTextView
@@ -70,7 +72,7 @@ class Fragment_Thought_Of_Day : Fragment() {
         })
 
         // set menu icon (Animation)
-        val mDrawerToggle: ActionBarDrawerToggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer, R.string.open, R.string.close) {
+        mDrawerToggle = object : ActionBarDrawerToggle(activity, Activity_Main.drawer, R.string.open, R.string.close) {
             // The toggle swaps the menu icon for the back icon when the drawer opens and restores
             // it when it closes.
             private val scaleFactor = 6f /** Called when a drawer has settled in a completely closed state. */
@@ -198,10 +200,8 @@ class Fragment_Thought_Of_Day : Fragment() {
                 }
             }){
         }
-        AppController.getInstance().addToRequestQueue(request)
-        // The retry policy is set after the request is queued; it takes effect only if the queue
-        // reads it when the request is dispatched. 600000 ms is a 10-minute socket timeout per
-        // attempt.
+        // The retry policy is set before the request is queued, so the dispatcher always reads
+        // it. 600000 ms is a 10-minute socket timeout per attempt.
         request.setRetryPolicy(
             DefaultRetryPolicy(
                 600000,
@@ -209,6 +209,8 @@ class Fragment_Thought_Of_Day : Fragment() {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             )
         )
+        request.tag = this
+        AppController.getInstance().addToRequestQueue(request)
     }
 
     protected fun callProgress() {
@@ -221,5 +223,15 @@ class Fragment_Thought_Of_Day : Fragment() {
         pDialog.show()
         var pDialog_anim = pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi)
         pDialog_anim.setIndicator("LineScalePulseOutIndicator");
+    }
+
+    // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
+    // into it; they and the progress dialog go with the view, so no answer arrives once the
+    // fragment has no activity.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        Activity_Main.drawer.removeDrawerListener(mDrawerToggle)
+        AppController.getInstance().requestQueue.cancelAll(this)
+        if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
     }
 }

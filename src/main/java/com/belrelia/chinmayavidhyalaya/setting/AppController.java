@@ -8,7 +8,7 @@ import com.android.volley.toolbox.Volley;
 
 /**
  * The app's Application. It keeps itself as the single instance and holds one Volley request
- * queue that the screens share; the queue is made the first time a request is added.
+ * queue that the screens share; the queue is made the first time it is asked for.
  */
 public class AppController extends Application {
 
@@ -25,7 +25,7 @@ public class AppController extends Application {
         return mInstance;
     }
 
-    private RequestQueue getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
