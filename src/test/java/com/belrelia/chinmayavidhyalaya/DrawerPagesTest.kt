@@ -102,15 +102,17 @@ class DrawerPagesTest {
             assertEquals(2, (listeners.get(Activity_Main.drawer) as List<*>).size) // the main screen's and the page's
         }
 
-        // About's request fails (nothing listens on that port) after the user has moved to Feedback
+        // About's and Profile's requests fail (nothing listens on that port) after the user has moved on
         val live = Root_Domine.domine_name
-        Root_Domine.domine_name = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
-        main.findViewById<View>(R.id.about_lay).performClick()
-        main.supportFragmentManager.executePendingTransactions()
-        Root_Domine.domine_name = live
-        main.findViewById<View>(R.id.feedback_lay).performClick()
-        main.supportFragmentManager.executePendingTransactions()
-        settle()
+        for (page in listOf(R.id.about_lay, R.id.profile_lay)) {
+            Root_Domine.domine_name = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/"
+            main.findViewById<View>(page).performClick()
+            main.supportFragmentManager.executePendingTransactions()
+            Root_Domine.domine_name = live
+            main.findViewById<View>(R.id.feedback_lay).performClick()
+            main.supportFragmentManager.executePendingTransactions()
+            settle()
+        }
 
         // the feedback is sent, and the user moves on before the thank-you comes
         main.findViewById<MaterialEditText>(R.id.edt_message).setText("See you at the meet")

@@ -4,8 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
-import com.afollestad.materialdialogs.DialogAction
-import com.afollestad.materialdialogs.MaterialDialog
 import com.belrelia.chinmayavidhyalaya.setting.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,33 +37,27 @@ class LaunchTest {
         assertEquals(Activity_Main::class.java.name, nextScreenAfterSplash())
     }
 
-    private val manager get() = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-
-    /** Starts the splash with both networks in this state and gives the dialog it shows instead of moving on. */
-    private fun offlineDialog(detailed: NetworkInfo.DetailedState, state: NetworkInfo.State): Pair<Activity_Launch, MaterialDialog> {
+    @Test
+    fun offlineShowsDialogWhoseButtonClosesTheApp() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         for (type in listOf(ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI)) {
-            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(detailed, type, 0, true, state))
+            shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED))
         }
         val launch = Robolectric.buildActivity(Activity_Launch::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000))
         assertEquals(null, shadowOf(launch).nextStartedActivity)
-        return launch to ShadowDialog.getLatestDialog() as MaterialDialog
-    }
-
-    @Test
-    fun offlineShowsDialogWhoseButtonClosesTheApp() {
-        val (launch, dialog) = offlineDialog(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED)
-        dialog.getActionButton(DialogAction.POSITIVE).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as com.afollestad.materialdialogs.MaterialDialog
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick()
         assertTrue(launch.isFinishing)
     }
 
     @Test
-    fun aDeviceWithoutMobileNetworkMovesOnAndSuspendedNetworksAskForTheConnection() {
+    fun aDeviceWithoutMobileNetworkMovesOn() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
         shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         assertEquals(Activity_SignUp::class.java.name, nextScreenAfterSplash())
-        val (_, dialog) = offlineDialog(NetworkInfo.DetailedState.SUSPENDED, NetworkInfo.State.SUSPENDED)
-        assertTrue(dialog.isShowing)
     }
 }

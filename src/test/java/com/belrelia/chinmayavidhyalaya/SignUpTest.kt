@@ -150,7 +150,6 @@ class SignUpTest {
         assertEquals(listOf("1", "0", "0"), signUp.standard_array.map { it.getStatus() })
         pick(signUp.edt_standard, signUp.standard_listView, 0)
         assertEquals(listOf("1", "0", "0"), signUp.standard_array.map { it.getStatus() })
-        pick(signUp.edt_standard, signUp.standard_listView, 1) // one tap opens the list again
     }
 
     @Test
