@@ -66,9 +66,9 @@ class Activity_Launch : AppCompatActivity() {
             }, 1500)
             // Returns true at once, before the delayed navigation has run.
             return true
-        // Any other state (disconnected, suspended, disconnecting or unknown) asks for the connection.
         }else if (connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.getState() != NetworkInfo.State.CONNECTED ||
                 connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.getState() != NetworkInfo.State.CONNECTED ) {
+            // Any other state (disconnected, suspended, disconnecting or unknown) asks for the connection.
             MaterialStyledDialog.Builder(this)
                     .setTitle("Chinmaya!")
                     .setCancelable(false)

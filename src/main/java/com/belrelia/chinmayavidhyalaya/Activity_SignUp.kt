@@ -46,7 +46,6 @@ import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belrelia.chinmayavidhyalaya.adapter_package.Adapter_Year_Standard_Left
 import com.belrelia.chinmayavidhyalaya.array_package.Year_Array
 import com.belrelia.chinmayavidhyalaya.setting.AppController

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.support.v4.app.Fragment
 import android.support.v7.app.ActionBarDrawerToggle
-import android.text.Html
 import android.util.Log
 import android.view.Gravity
 import android.view.LayoutInflater

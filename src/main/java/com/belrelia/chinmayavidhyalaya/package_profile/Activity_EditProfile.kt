@@ -47,7 +47,6 @@ import com.android.volley.TimeoutError
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belrelia.chinmayavidhyalaya.Activity_Main
 import com.belrelia.chinmayavidhyalaya.R
 import com.belrelia.chinmayavidhyalaya.imageCropPackage.Activity_Crop
