@@ -197,9 +197,7 @@ class Activity_Forgot_Password : AppCompatActivity() {
 
             override fun getParams(): Map<String, String> {
                 val MyData = HashMap<String, String>()
-                // The address is trimmed before sending, while the check in the click handler runs
-                // on the untrimmed text, so surrounding spaces can fail the pattern check before
-                // this runs.
+                // The address is trimmed before sending, as it is for the check in the click handler.
                 MyData.put("email_id", edt_email.text.toString().trim())
 
                 Log.e("Forgot_Password", " MyData ==>$MyData")

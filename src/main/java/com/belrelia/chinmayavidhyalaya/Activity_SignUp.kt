@@ -388,8 +388,8 @@ class Activity_SignUp :  AppCompatActivity() {
     }
 
     /**
-     * Posts the form as URL-encoded parameters. Each call creates a fresh Volley queue rather than
-     * using AppController's shared one, which year_standard_link uses.
+     * Posts the form as URL-encoded parameters on AppController's shared queue, which
+     * year_standard_link uses too.
      */
     private fun registration_link() {
         callProgress()

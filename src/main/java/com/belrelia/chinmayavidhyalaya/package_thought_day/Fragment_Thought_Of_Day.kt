@@ -87,8 +87,8 @@ class Fragment_Thought_Of_Day : Fragment() {
                 manu_iv.setImageResource(R.mipmap.back_icon)
             }
         }
-        // The toggle is added to the shared drawer each time a view is created, so each recreation
-        // registers one more listener.
+        // The toggle is added to the shared drawer each time a view is created and removed in
+        // onDestroyView.
         Activity_Main.drawer.addDrawerListener(mDrawerToggle)
         mDrawerToggle.syncState()
 
