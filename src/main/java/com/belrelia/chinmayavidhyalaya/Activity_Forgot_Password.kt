@@ -207,7 +207,7 @@ class Activity_Forgot_Password : AppCompatActivity() {
 
         // The retry policy is set before the request is queued, so the dispatcher always sees it;
         // the values give a 600000 ms (ten minute) timeout and one retry.
-        stringPostRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        stringPostRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(stringPostRequest)
     }
 

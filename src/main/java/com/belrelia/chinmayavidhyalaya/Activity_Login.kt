@@ -135,7 +135,7 @@ class Activity_Login : AppCompatActivity() {
 
     /**
      * Builds a new translucent, titleless dialog on each call and replaces pDialog with it. The
-     * loader view is looked up only after setContentView, because findViewById searches the
+     * avi view is looked up only after setContentView, because findViewById searches the
      * dialog's content.
      */
     protected fun callProgress() {
@@ -146,8 +146,8 @@ class Activity_Login : AppCompatActivity() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val loader = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
-        loader.setIndicator("LineScalePulseOutIndicator")
+        val avi = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 
     private fun login_link() {
@@ -277,7 +277,7 @@ class Activity_Login : AppCompatActivity() {
         // retry at that same timeout, for up to DEFAULT_MAX_RETRIES retries.
         POSTRequest.setRetryPolicy(DefaultRetryPolicy(600000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                1.0f))
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         queue.add(POSTRequest)
     }
 

@@ -183,9 +183,9 @@ class Activity_OTP : AppCompatActivity() {
             }
         }
 
-        // The initial timeout is 10 * 60000 = 600000 ms (ten minutes), with one retry and a
+        // The initial timeout is 600000 ms (ten minutes), with one retry and a
         // backoff multiplier of 1.0, so the retry also waits ten minutes.
-        request.setRetryPolicy(DefaultRetryPolicy(10 * 60000, 1, 1.0f))
+        request.setRetryPolicy(DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         queue.add(request)
     }
 
@@ -275,7 +275,7 @@ class Activity_OTP : AppCompatActivity() {
         }
 
         // Same ten-minute timeout with one retry as the resend request.
-        request.setRetryPolicy(DefaultRetryPolicy(10 * 60000, 1, 1.0f))
+        request.setRetryPolicy(DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         queue.add(request)
     }
 
@@ -293,7 +293,7 @@ class Activity_OTP : AppCompatActivity() {
         pDialog.setCancelable(true);
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val indicatorView = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
-        indicatorView.setIndicator("LineScalePulseOutIndicator")
+        val avi = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 }

@@ -479,10 +479,10 @@ class Activity_SignUp :  AppCompatActivity() {
                 return MyData
             }
         }
-        // DefaultRetryPolicy(timeoutMs, maxRetries, backoff): 600 * 1000 gives a 600000 ms
+        // DefaultRetryPolicy(timeoutMs, maxRetries, backoff): 600000 ms gives a
         // (ten-minute) socket timeout, one retry and a backoff multiplier of 1.0, so the retry
         // uses the same timeout.
-        sr.setRetryPolicy(DefaultRetryPolicy(600 * 1000, 1, 1.0f))
+        sr.setRetryPolicy(DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         queue.add(sr)
     }
     /**
@@ -687,7 +687,7 @@ class Activity_SignUp :  AppCompatActivity() {
 
         }
         // Same ten-minute timeout with one retry as the registration request.
-        sr.setRetryPolicy(DefaultRetryPolicy(600 * 1000, 1, 1.0f))
+        sr.setRetryPolicy(DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         AppController.getInstance().addToRequestQueue(sr)
     }
 
@@ -702,10 +702,10 @@ class Activity_SignUp :  AppCompatActivity() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val Loading_icon = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
+        val avi = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
 
         // The indicator is looked up and styled after show(), because the dialog's content view is
         // inflated by then.
-        Loading_icon.setIndicator("LineScalePulseOutIndicator")
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 }

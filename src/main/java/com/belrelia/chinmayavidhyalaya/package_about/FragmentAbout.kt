@@ -261,10 +261,10 @@ class FragmentAbout : Fragment(){
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val aviIndicatorView = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
+        val avi = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
         // The indicator is looked up after show(), once the content view has been set on the
         // dialog.
-        aviIndicatorView.setIndicator("LineScalePulseOutIndicator")
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 
     // The toggle was added to the shared drawer in onCreateView, and this view's requests answer

@@ -457,7 +457,7 @@ class Activity_Event_Details : AppCompatActivity() {
         // The retry policy is set before the request is queued, so the dispatcher thread always
         // sees it. The 600000 ms timeout gives ten minutes per attempt,
         // with one retry and a backoff multiplier of 1.0, so the retry also waits ten minutes.
-        sr.setRetryPolicy(DefaultRetryPolicy(socketTimeout, 1, 1.0f))
+        sr.setRetryPolicy(DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(sr)
     }
@@ -474,7 +474,7 @@ class Activity_Event_Details : AppCompatActivity() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val img_loader = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
-        img_loader.setIndicator("LineScalePulseOutIndicator")
+        val avi = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 }

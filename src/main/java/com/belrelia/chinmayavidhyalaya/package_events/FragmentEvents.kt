@@ -239,9 +239,9 @@ class FragmentEvents : Fragment() {
                 }
             }
         }) {}
-        // The retry policy gives a 600,000 ms (60 * 10000) initial timeout and one retry, and a
+        // The retry policy gives a 600,000 ms initial timeout and one retry, and a
         // backoff multiplier of 1 keeps the retry at that same timeout.
-        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(60 * 10000, 1, 1f)
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         jsonObjectRequest.tag = this
         AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
@@ -255,9 +255,9 @@ class FragmentEvents : Fragment() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val img_loading_framelayout = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
+        val avi = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
         // The indicator style is chosen by its class name string.
-        img_loading_framelayout.setIndicator("LineScalePulseOutIndicator")
+        avi.setIndicator("LineScalePulseOutIndicator")
 
     }
 

@@ -289,7 +289,7 @@ class FragmentFeedBack : Fragment() {
         // The policy is set before the request is queued, so the dispatcher always sees it; the
         // timeout is 600000 ms (ten minutes) with one retry and a
         // backoff multiplier of 1.0.
-        postRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        postRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         postRequest.tag = this
         queue.add(postRequest)
     }
@@ -303,7 +303,7 @@ class FragmentFeedBack : Fragment() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        var avi: AVLoadingIndicatorView = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
+        val avi = pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi)
         avi.setIndicator("LineScalePulseOutIndicator")
     }
 

@@ -294,8 +294,8 @@ class Activity_Gallery_Images : AppCompatActivity() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val progressBar = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
-        progressBar.setIndicator("LineScalePulseOutIndicator")
+        val avi = pDialog.findViewById<View>(R.id.avi) as AVLoadingIndicatorView
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 
     fun getLocalBitmapUri(imageView: ImageView): Uri? {

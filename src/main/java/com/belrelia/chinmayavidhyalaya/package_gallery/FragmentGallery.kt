@@ -243,7 +243,7 @@ class FragmentGallery : Fragment(){
         // The policy is set before the request is queued, so Volley always applies it; each
         // attempt waits up to 600000 ms (ten minutes) and retries once, backoff 1.0 keeping the
         // same timeout.
-        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(600000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Access the RequestQueue through your singleton class.
         jsonObjectRequest.tag = this
         AppController.getInstance().addToRequestQueue(jsonObjectRequest);
@@ -260,8 +260,8 @@ class FragmentGallery : Fragment(){
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val Loaderiv = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
-        Loaderiv.setIndicator("LineScalePulseOutIndicator")
+        val avi = pDialog.findViewById(R.id.avi) as AVLoadingIndicatorView
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 
     // The toggle was added to the shared drawer in onCreateView, and this view's requests answer

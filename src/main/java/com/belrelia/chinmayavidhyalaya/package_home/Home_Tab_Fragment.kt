@@ -288,7 +288,7 @@ class Home_Tab_Fragment :Fragment(){
         }
         // The timeout is 600000 ms, which is ten minutes, with one retry and a backoff multiplier
         // of 1.0. The policy is set on the request object before it is queued.
-        jsonObjReq.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        jsonObjReq.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         jsonObjReq.tag = this
         AppController.getInstance().addToRequestQueue(jsonObjReq)
     }

@@ -383,7 +383,7 @@ class FragmentProfile : Fragment() {
         // The first attempt has a timeout of 600000 ms, which is ten minutes, and the request is
         // retried once. With a multiplier of 1.0, the retry's timeout grows to 600000 + 600000 ×
         // 1.0 = 1,200,000 ms.
-        stringRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        stringRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         stringRequest.tag = this
         AppController.getInstance().addToRequestQueue(stringRequest)
     }
@@ -467,7 +467,7 @@ class FragmentProfile : Fragment() {
         }
 
         // Uses the same ten-minute timeout and single retry as the profile request.
-        stringRequest.retryPolicy = DefaultRetryPolicy(600000, 1, 1.0f)
+        stringRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         stringRequest.tag = this
         AppController.getInstance().addToRequestQueue(stringRequest)
     }

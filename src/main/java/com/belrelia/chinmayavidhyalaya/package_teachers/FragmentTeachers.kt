@@ -363,9 +363,8 @@ class FragmentTeachers : Fragment() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        val progress_iv =
-            pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi) as AVLoadingIndicatorView
-        progress_iv.setIndicator("LineScalePulseOutIndicator")
+        val avi = pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi)
+        avi.setIndicator("LineScalePulseOutIndicator")
     }
 
     // The toggle was added to the shared drawer in onCreateView, and this view's requests answer

@@ -221,8 +221,8 @@ class Fragment_Thought_Of_Day : Fragment() {
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()
-        var pDialog_anim = pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi)
-        pDialog_anim.setIndicator("LineScalePulseOutIndicator");
+        var avi = pDialog.findViewById<AVLoadingIndicatorView>(R.id.avi)
+        avi.setIndicator("LineScalePulseOutIndicator");
     }
 
     // The toggle was added to the shared drawer in onCreateView, and this view's requests answer
