@@ -9,6 +9,7 @@ import android.widget.Toast;
 public class MDToast extends Toast {
 
     public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;
+    public static final int TYPE_INFO = 0;
 
     public MDToast(Context context) {
         super(context);

@@ -54,8 +54,7 @@ class Activity_Forgot_Password : AppCompatActivity() {
         submit_button=findViewById(R.id.submit_button)
         back_lay=findViewById(R.id.back_lay)
 
-        val custom_font2: Typeface = Typeface.createFromAsset(assets, "fonts/Roboto_Bold.ttf")
-        submit_button.typeface=custom_font2
+        submit_button.typeface=Typeface.createFromAsset(assets, "fonts/Roboto_Bold.ttf")
 
         back_lay.setOnClickListener {
             onBackPressed()

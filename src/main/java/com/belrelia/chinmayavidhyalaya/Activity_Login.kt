@@ -135,7 +135,7 @@ class Activity_Login : AppCompatActivity() {
 
     /**
      * Builds a new translucent, titleless dialog on each call and replaces pDialog with it. The
-     * avi view is looked up only after setContentView, because findViewById searches the
+     * indicator view is looked up only after setContentView, because findViewById searches the
      * dialog's content.
      */
     protected fun callProgress() {

@@ -351,26 +351,23 @@ class Activity_Main : AppCompatActivity() {
      * the default icon instead of loading. The dialog closes on an outside tap or on cancel_lay.
      */
     fun call_image_dialog(image: String) {
-        val dialog_otp: Dialog
-
-        dialog_otp = Dialog(this@Activity_Main, R.style.AppTheme3)
-        val inflater = layoutInflater
+        val dialog = Dialog(this@Activity_Main, R.style.AppTheme3)
         // The title feature must be requested before setContentView, or the platform rejects the
         // request.
-        dialog_otp.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog_otp.setContentView(R.layout.adapter_image_zoomer)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.adapter_image_zoomer)
         // The window attributes are set after the content view; MATCH_PARENT on both sides makes
         // the dialog cover the whole screen.
-        dialog_otp.window!!.attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-        dialog_otp.window!!.attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.window!!.attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+        dialog.window!!.attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
         // Anchors the dialog to the bottom center, which only matters if the window ends up
         // smaller than the screen.
-        dialog_otp.window!!.attributes.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
-        dialog_otp.setCanceledOnTouchOutside(true)
+        dialog.window!!.attributes.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        dialog.setCanceledOnTouchOutside(true)
 
 
-        var cancel_lay = dialog_otp.findViewById<View>(R.id.cancel_lay) as LinearLayout
-        var photo_zoom_view = dialog_otp.findViewById<View>(R.id.mzoomView) as com.jsibbold.zoomage.ZoomageView
+        var cancel_lay = dialog.findViewById<View>(R.id.cancel_lay) as LinearLayout
+        var photo_zoom_view = dialog.findViewById<View>(R.id.mzoomView) as com.jsibbold.zoomage.ZoomageView
 
         // Picasso shows the default icon while the image loads.
         if (!image.equals("")) {
@@ -387,10 +384,10 @@ class Activity_Main : AppCompatActivity() {
 
         // Dismiss button inside the layout, alongside tapping outside the dialog.
         cancel_lay.setOnClickListener {
-            dialog_otp.dismiss()
+            dialog.dismiss()
         }
 
-        dialog_otp.show()
+        dialog.show()
 
     }
 

@@ -183,8 +183,8 @@ class Activity_OTP : AppCompatActivity() {
             }
         }
 
-        // The initial timeout is 600000 ms (ten minutes), with one retry and a
-        // backoff multiplier of 1.0, so the retry also waits ten minutes.
+        // The initial timeout is 600000 ms (ten minutes), with one retry and a backoff multiplier
+        // of 1.0, so the retry also waits ten minutes.
         request.setRetryPolicy(DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         queue.add(request)
     }

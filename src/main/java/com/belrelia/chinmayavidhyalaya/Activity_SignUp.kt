@@ -395,14 +395,14 @@ class Activity_SignUp :  AppCompatActivity() {
         callProgress()
         val queue = AppController.getInstance().requestQueue
 
-        var domine_name = Root_Domine.domine_name + "register"
+        var url = Root_Domine.domine_name + "register"
 
-        Log.e("Activity_SignUp"," url => " + domine_name)
+        Log.e("Activity_SignUp"," url => " + url)
 
 
         // The body is parsed as JSON and its "message" field decides the outcome. "success" goes
         // to the OTP screen, and any other text is shown verbatim in a dialog.
-        val sr = object : StringRequest(Request.Method.POST, domine_name, Response.Listener { response ->
+        val sr = object : StringRequest(Request.Method.POST, url, Response.Listener { response ->
 
 
             Log.e("Activity_SignUp", " response ==>" + response)
@@ -547,7 +547,7 @@ class Activity_SignUp :  AppCompatActivity() {
                             val jsonObject = jsonArray_department.getJSONObject(i)
                             val name = jsonObject.getString("department_name")
                             val id = jsonObject.getString("_id")
-                            val student_left_count = jsonObject.getString("status")
+                            val department_status = jsonObject.getString("status")
 
                             // Departments keep the server "_id" as their id. That id becomes
                             // standard_left_id when the row is tapped.
@@ -582,7 +582,7 @@ class Activity_SignUp :  AppCompatActivity() {
                         override fun onItemClick(view: View, position: Int, booking_status: String, viewPosition: Int) {
                             if (year_pos == viewPosition) {
                                 year_array[viewPosition].setStatus("1")
-                                adapter_year_list!!.notifyItemChanged(viewPosition)
+                                adapter_year_list.notifyItemChanged(viewPosition)
                                 edt_yearLeft.setText(year_array[viewPosition].getName())
                                 yearLeft_listView.visibility = View.GONE
                                 year_status = "0"
@@ -592,21 +592,21 @@ class Activity_SignUp :  AppCompatActivity() {
                                 // back to "0" without changing the field text.
                                 if (year_array[viewPosition].getStatus().equals("0")){
                                     year_array[viewPosition].setStatus("1")
-                                    adapter_year_list!!.notifyItemChanged(viewPosition)
+                                    adapter_year_list.notifyItemChanged(viewPosition)
                                     edt_yearLeft.setText(year_array[viewPosition].getName())
                                     year_status = "0"
                                     yearLeft_listView.visibility = View.GONE
 
                                 } else{
                                     year_array[viewPosition].setStatus("0")
-                                    adapter_year_list!!.notifyItemChanged(viewPosition)
+                                    adapter_year_list.notifyItemChanged(viewPosition)
                                 }
                             }
                             // Unselects the previously tapped row so at most one year row
                             // carries status "1" after each tap.
                             if (year_pos != -1 && year_pos != viewPosition){
                                 year_array[year_pos].setStatus("0")
-                                adapter_year_list!!.notifyItemChanged(year_pos)
+                                adapter_year_list.notifyItemChanged(year_pos)
                             }
                             year_pos = viewPosition
 
@@ -630,7 +630,7 @@ class Activity_SignUp :  AppCompatActivity() {
                         override fun onItemClick(view: View, position: Int, booking_status: String, viewPosition: Int) {
                             if (standard_pos == viewPosition) {
                                 standard_array[viewPosition].setStatus("1")
-                                adapter_standard_list!!.notifyItemChanged(viewPosition)
+                                adapter_standard_list.notifyItemChanged(viewPosition)
                                 edt_standard.setText(standard_array[viewPosition].getName())
                                 standard_left_id = standard_array[viewPosition].getId()
                                 standard_listView.visibility = View.GONE
@@ -638,7 +638,7 @@ class Activity_SignUp :  AppCompatActivity() {
                             } else{
                                 if (standard_array[viewPosition].getStatus().equals("0")){
                                     standard_array[viewPosition].setStatus("1")
-                                    adapter_standard_list!!.notifyItemChanged(viewPosition)
+                                    adapter_standard_list.notifyItemChanged(viewPosition)
                                     edt_standard.setText(standard_array[viewPosition].getName())
                                     standard_left_id =  standard_array[viewPosition].getId()
                                     standard_status = "0"
@@ -646,14 +646,14 @@ class Activity_SignUp :  AppCompatActivity() {
 
                                 } else{
                                     standard_array[viewPosition].setStatus("0")
-                                    adapter_standard_list!!.notifyItemChanged(viewPosition)
+                                    adapter_standard_list.notifyItemChanged(viewPosition)
                                 }
                             }
                             // Keeps only one department row marked "1" by resetting the row
                             // tapped before this one.
                             if (standard_pos != -1 && standard_pos != viewPosition){
                                 standard_array[standard_pos].setStatus("0")
-                                adapter_standard_list!!.notifyItemChanged(standard_pos)
+                                adapter_standard_list.notifyItemChanged(standard_pos)
                             }
                             standard_pos = viewPosition
                         }

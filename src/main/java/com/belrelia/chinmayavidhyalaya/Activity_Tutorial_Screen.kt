@@ -38,7 +38,7 @@ class Activity_Tutorial_Screen : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_tutorial_screen)
 
-        array_list!!.clear()
+        array_list.clear()
 
         getStart_tv = findViewById(R.id.getStart_tv) as CustomFontTextView
         skip_tv = findViewById(R.id.skip_tv) as CustomFontTextView
@@ -91,13 +91,13 @@ class Activity_Tutorial_Screen : AppCompatActivity() {
         array_Slider= Slider_Array("2", R.drawable.pager3, "", "","0")
         array_list.add(array_Slider)
 
-        adapter = SliderAdapter(this, array_list!!)
-        viewPager!!.adapter = adapter
+        adapter = SliderAdapter(this, array_list)
+        viewPager.adapter = adapter
 
 
         // ViewPager does not call onPageSelected for the initial page, so the buttons' visibility
         // on page 0 comes from the layout.
-        viewPager!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(p0: Int) {
 
             }

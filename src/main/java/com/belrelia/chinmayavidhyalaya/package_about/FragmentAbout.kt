@@ -136,23 +136,23 @@ class FragmentAbout : Fragment(){
                         Response.Listener { response ->
                             Log.e("FragmentAbout"," response ==> "+response)
                             try {
-                                val object_1 = JSONObject(response.toString())
-                                if(object_1.getString("result") == "success") {
-                                    val data_array : JSONArray = object_1.getJSONArray("data")
+                                val responseObj = JSONObject(response.toString())
+                                if(responseObj.getString("result") == "success") {
+                                    val data_array : JSONArray = responseObj.getJSONArray("data")
                                     val data_size : Int = data_array.length()
                                     // Each array element overwrites the same views, so with
                                     // several entries only the last one stays on screen; an empty
                                     // array leaves the views as inflated.
                                     for (item in 0..data_size-1) {
-                                        val object_state : JSONObject = data_array.getJSONObject(item)
+                                        val item_obj : JSONObject = data_array.getJSONObject(item)
                                         // The "_id" value is read but not kept; getString still
                                         // throws a JSONException if the key is absent, which skips
                                         // the rest of the response.
-                                        object_state.getString("_id")
-                                        val college_name_st = object_state.getString("college_name")
-                                        val logo_st = object_state.getString("logo")
-                                        val start_year_st = object_state.getString("start_year")
-                                        val description_st = object_state.getString("description")
+                                        item_obj.getString("_id")
+                                        val college_name_st = item_obj.getString("college_name")
+                                        val logo_st = item_obj.getString("logo")
+                                        val start_year_st = item_obj.getString("start_year")
+                                        val description_st = item_obj.getString("description")
 
                                         college_name_tv.setText(college_name_st)
                                         found_on_tv.setText(start_year_st)

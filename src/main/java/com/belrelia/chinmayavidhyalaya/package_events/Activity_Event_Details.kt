@@ -113,7 +113,6 @@ class Activity_Event_Details : AppCompatActivity() {
         val intentExtras = getIntent().extras
         event_array.clear()
         if (intentExtras != null) {
-            intentExtras.getInt("viewPosition")
             // getInt returns 0 when "viewPosition" is absent, so a missing position shows the
             // first event. The position must be within event_array or the lookups below throw.
             viewPosition = intentExtras.getInt("viewPosition")
@@ -366,21 +365,21 @@ class Activity_Event_Details : AppCompatActivity() {
     internal fun interest_on_event_link(event_id: String, status: String) {
         // The event id, status, token and user id are concatenated into the path and query as they
         // are, with no URL encoding, so they must not contain reserved characters.
-        val ongoingMeeting = Root_Domine.domine_name + "update_interested_users/" + event_id + "/" + status + "/" + "?" + "token=" + token_st + "&user_id=" + user_id_st
+        val url_interest = Root_Domine.domine_name + "update_interested_users/" + event_id + "/" + status + "/" + "?" + "token=" + token_st + "&user_id=" + user_id_st
 
         callProgress()
-        Log.e("Activity_Event_Details", " url_interest ==>" + ongoingMeeting.substringBefore("?"))
+        Log.e("Activity_Event_Details", " url_interest ==>" + url_interest.substringBefore("?"))
         // A GET with a null body. The server decides success through the "result" field of the
         // JSON reply.
-        val sr = object : JsonObjectRequest(Request.Method.GET, ongoingMeeting, null,
+        val sr = object : JsonObjectRequest(Request.Method.GET, url_interest, null,
                 object : Response.Listener<JSONObject> {
                     override fun onResponse(response: JSONObject) {
                         Log.e("Activity_Event_Details", " response_interest ==>" + response)
                         try {
-                            // The reply is parsed again from its string form, so bln holds the
-                            // same content as response.
-                            val bln = JSONObject(response.toString())
-                            if (bln.getString("result").equals("success")) {
+                            // The reply is parsed again from its string form, so responseObj holds
+                            // the same content as response.
+                            val responseObj = JSONObject(response.toString())
+                            if (responseObj.getString("result").equals("success")) {
                                 val cdc = CustomDialogClass(this@Activity_Event_Details, R.style.WideDialog)
                                 cdc.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                                 cdc.getWindow()!!.setBackgroundDrawableResource(android.R.color.transparent)
@@ -412,7 +411,7 @@ class Activity_Event_Details : AppCompatActivity() {
                                 // keeps the colour of the status held before ("0" was a withdrawal,
                                 // so the user is still interested) and the server's words are shown.
                                 card_lay.setCardBackgroundColor(getResources().getColor(if (status.equals("0")) R.color.gray_bg else R.color.app_color));
-                                Toast.makeText(this@Activity_Event_Details, "" + bln.getString("result"), Toast.LENGTH_SHORT).show()
+                                Toast.makeText(this@Activity_Event_Details, "" + responseObj.getString("result"), Toast.LENGTH_SHORT).show()
                             }
 
                         } catch (e: JSONException) {

@@ -62,10 +62,10 @@ class FragmentEvents : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_events, container, false)
-            side_menu_lay = view.findViewById<LinearLayout>(R.id.side_menu_lay) as LinearLayout
-            manu_iv = view.findViewById<ImageView>(R.id.manu_iv) as ImageView
-            error_tv = view.findViewById<CustomFontTextView>(R.id.error_tv) as CustomFontTextView
-            event_ListView = view.findViewById<RecyclerView>(R.id.event_ListView) as RecyclerView
+            side_menu_lay = view.findViewById<LinearLayout>(R.id.side_menu_lay)
+            manu_iv = view.findViewById<ImageView>(R.id.manu_iv)
+            error_tv = view.findViewById<CustomFontTextView>(R.id.error_tv)
+            event_ListView = view.findViewById<RecyclerView>(R.id.event_ListView)
 
             //----------------------------------- side menu ---------------------------------------------------------------------------------
 

@@ -13,6 +13,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -255,19 +256,19 @@ class FragmentFeedBack : Fragment() {
                             pDialog.dismiss()
 
                             if (error is TimeoutError) {
-                                Toast.makeText(activity as Context?, "Oops! Time out Error", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, "Oops! Time out Error", Toast.LENGTH_SHORT).show()
                             }
                             else if (error is ServerError) {
-                                Toast.makeText(activity as Context?, "Oops! Server Error", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, "Oops! Server Error", Toast.LENGTH_SHORT).show()
                             }
                             else if (error is AuthFailureError) {
-                                Toast.makeText(activity as Context?, "Oops! Authentication Failure Error", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, "Oops! Authentication Failure Error", Toast.LENGTH_SHORT).show()
                             }
                             else if (error is NetworkError) {
-                                Toast.makeText(activity as Context?, "Oops! Network Error", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, "Oops! Network Error", Toast.LENGTH_SHORT).show()
                             }
                             else if (error is ParseError) {
-                                Toast.makeText(activity as Context?, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
+                                Toast.makeText(activity, "Oops! Parse Error", Toast.LENGTH_SHORT).show()
                             }
                         }
                     }
@@ -298,8 +299,8 @@ class FragmentFeedBack : Fragment() {
         // Each call builds a new dialog and overwrites pDialog, so a second submit loses the
         // handle to a still-showing first dialog.
         pDialog = Dialog(activity as Context, android.R.style.Theme_Translucent)
-        // Feature id 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-        pDialog.requestWindowFeature(1)
+        // Window.FEATURE_NO_TITLE must be requested before setContentView.
+        pDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         pDialog.setCancelable(true)
         pDialog.setContentView(R.layout.progress_dialog_layout)
         pDialog.show()

@@ -96,11 +96,9 @@ class Activity_Gallery_Images : AppCompatActivity() {
         token_st = user.get("token")!!
         user_id_st = user.get("user_id")!!
 
-        val intent = intent
         val bundle = intent.extras
         gallery_List_Array.clear()
         if (bundle != null) {
-            bundle.getInt("viewPosition")
             // getInt returns 0 when the key is absent, so a bundle without "viewPosition" opens
             // the first gallery entry.
             viewPosition = bundle.getInt("viewPosition")
@@ -239,7 +237,7 @@ class Activity_Gallery_Images : AppCompatActivity() {
         val url_like_status = Root_Domine.domine_name + "like_gallery_image/" + image_id + "/" + status_like + "/?token=" + token_st + "&user_id=" + user_id_st
         callProgress()
         Log.e("Activity_Gallery_Images", " url_like_status ==>" + url_like_status.substringBefore("?"))
-        val stringRequest = object : JsonObjectRequest(Request.Method.GET, url_like_status, null,
+        val jsonObjectRequest = object : JsonObjectRequest(Request.Method.GET, url_like_status, null,
 
                 Response.Listener { response ->
                     Log.e("Activity_Gallery_Images", " response_like_status ==>" + response)
@@ -278,11 +276,11 @@ class Activity_Gallery_Images : AppCompatActivity() {
 
         // The retry policy is attached before the request is queued, with a 600000 ms (10 minute)
         // timeout per attempt.
-        stringRequest.setRetryPolicy(DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(DefaultRetryPolicy(
                 600000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
-        AppController.getInstance().addToRequestQueue(stringRequest)
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     /*-------------Call progress-------*/
@@ -305,7 +303,7 @@ class Activity_Gallery_Images : AppCompatActivity() {
         // Only a BitmapDrawable can give a Bitmap; the placeholder or any other drawable type
         // returns null, and the caller then shows the "bmpUri empty" toast.
         if (drawable is BitmapDrawable) {
-            bmp = (imageView.drawable as BitmapDrawable).bitmap
+            bmp = drawable.bitmap
         } else {
             return null
         }

@@ -66,7 +66,7 @@ class FragmentGallery : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val view = inflater!!.inflate(R.layout.fragment_gallery, container, false)
+        val view = inflater.inflate(R.layout.fragment_gallery, container, false)
 
         side_menu_lay = view.findViewById<LinearLayout>(R.id.side_menu_lay) ;
         manu_iv = view.findViewById<ImageView>(R.id.manu_iv) ;
@@ -122,11 +122,11 @@ class FragmentGallery : Fragment(){
     private fun gallery_list_link() {
         // Token and user id are read in onCreateView, which runs before onResume, so they are set
         // by the time this URL is built.
-        val gallery_list = Root_Domine.domine_name+"gallery_list/?token="+token_st+"&user_id="+user_id_st
+        val url_gallery = Root_Domine.domine_name+"gallery_list/?token="+token_st+"&user_id="+user_id_st
         callProgress() ;
         // The logged URL leaves out the token.
         Log.e("FragmentGallery"," url_gallery ==>"+Root_Domine.domine_name+"gallery_list/?user_id="+user_id_st) ;
-        var jsonObjectRequest =object :  JsonObjectRequest(Request.Method.GET, gallery_list, null,
+        var jsonObjectRequest =object :  JsonObjectRequest(Request.Method.GET, url_gallery, null,
                 Response.Listener<JSONObject> { response ->
                     Log.e("FragmentGallery"," response_gallery ==>"+response) ;
                     
@@ -139,11 +139,11 @@ class FragmentGallery : Fragment(){
                         val json_Array_data = json_jsonObject.getJSONArray("data") ;
                         val array_size = json_Array_data.length();
                         for(i in 0 until array_size) {
-                            var icon_jsonObject = json_Array_data.getJSONObject(i)
-                            val gallery_id = icon_jsonObject.getString("gallery_id")
-                            val title = icon_jsonObject.getString("title")
-                            val created = icon_jsonObject.getString("created")
-                            val promotionz_image = icon_jsonObject.getString("promotionz_image")
+                            var gallery_obj = json_Array_data.getJSONObject(i)
+                            val gallery_id = gallery_obj.getString("gallery_id")
+                            val title = gallery_obj.getString("title")
+                            val created = gallery_obj.getString("created")
+                            val promotionz_image = gallery_obj.getString("promotionz_image")
 
                             // Parses timestamps with millis and an ISO offset, e.g.
                             // "2019-08-11T13:49:16.000+05:30" becomes "11-Aug-2019"; a value
@@ -161,13 +161,13 @@ class FragmentGallery : Fragment(){
                                 }
                             }
 
-                            val news_photo_jsonarray = icon_jsonObject.getJSONArray("images")
+                            val images_jsonarray = gallery_obj.getJSONArray("images")
                             var images_List_Array  : ArrayList<Images_List_Array>  = ArrayList() ;
-                            val image_size_size = news_photo_jsonarray.length();
+                            val image_size_size = images_jsonarray.length();
                             // This inner i shadows the outer loop index; each gallery gets its own
                             // fresh image list.
                             for(i in 0 until image_size_size){
-                                val photo_json_obj = news_photo_jsonarray.getJSONObject(i) ;
+                                val photo_json_obj = images_jsonarray.getJSONObject(i) ;
                                 val image_id  = photo_json_obj.getString("image_id") ;
                                 val image = photo_json_obj.getString("image") ;
                                 val like_status = photo_json_obj.getString("like_status") ;
@@ -180,8 +180,8 @@ class FragmentGallery : Fragment(){
 
                             // The fourth field is always "" and the sixth always "0" for entries
                             // built here.
-                            val gallery_list_1= Gallery_List_Array(gallery_id,title,promotionz_image,"",outputText_date,"0",images_List_Array) ;
-                            gallery_List_Array.add(gallery_list_1);
+                            val gallery_item= Gallery_List_Array(gallery_id,title,promotionz_image,"",outputText_date,"0",images_List_Array) ;
+                            gallery_List_Array.add(gallery_item);
                         }
                         Log.e("FragmentGallery","gallery_List_Array ==>"+gallery_List_Array.size);
 

@@ -79,20 +79,17 @@ class Activity_Home_Student_Details : AppCompatActivity() {
             }
         })
 
-        val intent = intent
         val extras = intent.extras
         student_List_Array.clear()
 
         // Without extras, the position falls back to 0 and the list stays empty, so the fill-in
         // block below is skipped and the layout's default texts remain.
         if (extras != null) {
-            val view_pos = extras!!.getInt("viewPosition")
-            viewPosition = view_pos
+            viewPosition = extras.getInt("viewPosition")
 
             // This replaces the list object cleared above, so that earlier clear only matters on
             // the no-extras path.
-            val view_datum = extras!!.getSerializable("student_List_Array") as ArrayList<Home_Student_List_Array>
-            student_List_Array = view_datum
+            student_List_Array = extras.getSerializable("student_List_Array") as ArrayList<Home_Student_List_Array>
 
         }else{
             viewPosition = 0
@@ -149,23 +146,22 @@ class Activity_Home_Student_Details : AppCompatActivity() {
      * attributes to full width, full height and bottom-centre gravity before showing it.
      */
     fun call_image_dialog(image:String) {
-        val dialog1 = Dialog(this, R.style.AppTheme3)
-        val li = layoutInflater
+        val dialog = Dialog(this, R.style.AppTheme3)
 
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog1.setContentView(R.layout.adapter_image_zoomer)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.adapter_image_zoomer)
 
-        val lWindowParams: WindowManager.LayoutParams = dialog1.getWindow()!!.getAttributes()
+        val lWindowParams: WindowManager.LayoutParams = dialog.getWindow()!!.getAttributes()
         lWindowParams.width = WindowManager.LayoutParams.MATCH_PARENT
         lWindowParams.height = WindowManager.LayoutParams.MATCH_PARENT
 
         lWindowParams.gravity = Gravity.BOTTOM or Gravity.CENTER
 
         // The dialog closes on a touch outside it or on a tap on cancel_lay.
-        dialog1.setCanceledOnTouchOutside(true)
+        dialog.setCanceledOnTouchOutside(true)
 
-        val cancel_lay = dialog1.findViewById(R.id.cancel_lay) as LinearLayout
-        val cureent_image_iv = dialog1.findViewById(R.id.mzoomView) as ZoomageView
+        val cancel_lay = dialog.findViewById(R.id.cancel_lay) as LinearLayout
+        val cureent_image_iv = dialog.findViewById(R.id.mzoomView) as ZoomageView
         // An empty URL shows the default icon instead of calling Picasso.
         if(!image.equals("")){
             Picasso.get().load(image).placeholder(R.mipmap.default_icon).into(cureent_image_iv)
@@ -175,9 +171,9 @@ class Activity_Home_Student_Details : AppCompatActivity() {
 
         cancel_lay.setOnClickListener(object : View.OnClickListener {
             override fun onClick(arg0: View?) {
-                dialog1.dismiss()
+                dialog.dismiss()
             }
         })
-        dialog1.show()
+        dialog.show()
     }
 }

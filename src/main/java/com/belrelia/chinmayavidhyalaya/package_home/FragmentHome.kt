@@ -47,7 +47,7 @@ import typeface.CustomFontTextView
  * pass-out year.
  */
 class FragmentHome : Fragment() {
-    lateinit var actionBarDrawerToggle_for_tools : ActionBarDrawerToggle
+    lateinit var drawerToggle : ActionBarDrawerToggle
     lateinit var side_menu_lay:LinearLayout
     lateinit var manu_iv:ImageView
     internal lateinit var toolbar: Toolbar
@@ -77,7 +77,7 @@ class FragmentHome : Fragment() {
         }
         // Swaps the menu icon for a back icon while the shared drawer in Activity_Main is open.
         // The listener is added on every onCreateView and removed in onDestroyView.
-        actionBarDrawerToggle_for_tools = object :ActionBarDrawerToggle(activity,
+        drawerToggle = object :ActionBarDrawerToggle(activity,
                 Activity_Main.drawer,R.string.open,R.string.close){
             override fun onDrawerClosed(drawerView: View) {
                 super.onDrawerClosed(drawerView)
@@ -89,8 +89,8 @@ class FragmentHome : Fragment() {
                 manu_iv.setImageResource(R.mipmap.back_icon)
             }
         }
-        Activity_Main.drawer.addDrawerListener(actionBarDrawerToggle_for_tools)
-        actionBarDrawerToggle_for_tools.syncState()
+        Activity_Main.drawer.addDrawerListener(drawerToggle)
+        drawerToggle.syncState()
         sessionManager= SessionManager(activity)
         val user = sessionManager.getUserDetails()
         // An empty or absent pass_out leaves passout_year as "", which matches no year, so the
@@ -119,13 +119,12 @@ class FragmentHome : Fragment() {
         val jsonObjectRequest_years = object : JsonObjectRequest(Request.Method.GET,url_years,
                 null, Response.Listener { // response
             response ->
-            val response_years = response
-            Log.e("FragmentHome", " response_years ==>" + response_years)
+            Log.e("FragmentHome", " response_years ==>" + response)
             // Cleared before parsing so a failed or non-success response leaves an empty list,
             // which shows error_tv instead of stale tabs.
-            year_array!!.clear()
+            year_array.clear()
             try {
-                val jsonObject = JSONObject(response_years.toString())
+                val jsonObject = JSONObject(response.toString())
                 if (jsonObject.getString("result").equals("success")) {
                     versioncode_be=jsonObject.getInt("versioncode")
                     val json_data = jsonObject.getJSONArray("data")
@@ -137,11 +136,11 @@ class FragmentHome : Fragment() {
                         // first year is always "0", the next "1", and so on. members_count is read
                         // and dropped; its only effect is a JSONException when the key is absent,
                         // which abandons the remaining entries.
-                        val year_list = Year_Array(i.toString(), year_list_name!!, "0")
-                        year_array!!.add(year_list)
+                        val year_list = Year_Array(i.toString(), year_list_name, "0")
+                        year_array.add(year_list)
                     }
                 }
-                Log.e("FragmentHome", "year_array ==> " + year_array!!.size)
+                Log.e("FragmentHome", "year_array ==> " + year_array.size)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -150,8 +149,8 @@ class FragmentHome : Fragment() {
             if (pDialog.isShowing) pDialog.dismiss()
             // Written even when the result was not "success" or parsing failed, in which case
             // the value is whatever versioncode_be held before, 0 on a first call.
-            sessionManager.update_version_code(versioncode_be!!.toString())
-            if (year_array!!.size > 0) {
+            sessionManager.update_version_code(versioncode_be.toString())
+            if (year_array.size > 0) {
                 error_tv.visibility = View.GONE
                 viewPager_tab.visibility = View.VISIBLE
                 setupViewPager(viewPager_tab)
@@ -215,15 +214,15 @@ class FragmentHome : Fragment() {
             // Stays 0 when no name equals passout_year. With duplicate year names the last match
             // wins, e.g. names ["2019","2020","2020"] with pass-out "2020" give tab_pos 2.
             var tab_pos=0
-            if (year_array!!.size > 0) {
-                for (i in year_array!!.indices) {
+            if (year_array.size > 0) {
+                for (i in year_array.indices) {
                     val fragment_home_tab = Home_Tab_Fragment()
-                    val year_name_tx = year_array!![i].name
+                    val year_name_tx = year_array[i].name
                     // Tabs are appended to the one adapter created in onCreateView, so a second
                     // successful load in the same view would add the years again after the first
                     // set.
-                    adapter_tab.addFragment(fragment_home_tab, year_name_tx, year_array!![i].id)
-                    if(year_array!![i].name.equals(passout_year)){
+                    adapter_tab.addFragment(fragment_home_tab, year_name_tx, year_array[i].id)
+                    if(year_array[i].name.equals(passout_year)){
                        tab_pos=i
                     }
                 }
@@ -242,7 +241,7 @@ class FragmentHome : Fragment() {
     // fragment has no activity.
     override fun onDestroyView() {
         super.onDestroyView()
-        Activity_Main.drawer.removeDrawerListener(actionBarDrawerToggle_for_tools)
+        Activity_Main.drawer.removeDrawerListener(drawerToggle)
         AppController.getInstance().requestQueue.cancelAll(this)
         if (::pDialog.isInitialized && pDialog.isShowing) pDialog.dismiss()
     }

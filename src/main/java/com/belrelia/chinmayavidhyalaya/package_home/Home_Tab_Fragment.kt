@@ -130,14 +130,14 @@ class Home_Tab_Fragment :Fragment(){
                 val text = edt_search.getText().toString()
                 // The trimmed text is what gets filtered, so leading or trailing spaces do not
                 // change the match.
-                val textlength = text.trim().toString()
+                val search_text = text.trim()
                 // The reference list fills in the same loop as the displayed list, so it is
                 // non-empty only after the adapter below has been built. This guard keeps the
                 // lateinit adapter from being read before that.
                 if (student_reference_Array.size > 0) {
 
-                    adapter_Student_List!!.filter(textlength)
-                    adapter_Student_List!!.notifyDataSetChanged()
+                    adapter_Student_List.filter(search_text)
+                    adapter_Student_List.notifyDataSetChanged()
                 }
             }
 
@@ -200,15 +200,15 @@ class Home_Tab_Fragment :Fragment(){
                         var Phone = json_data.getString("mobile_no")
                         var Email = json_data.getString("email_id")
                         val Batch = json_data.getString("pass_out")
-                        val Des = json_data.getString("department_id")
-                        val Des_name = json_data.getString("department_name")
-                        val nature_type = json_data.getString("member_type")
+                        val department_id = json_data.getString("department_id")
+                        val department_name = json_data.getString("department_name")
+                        val member_type = json_data.getString("member_type")
                         val Address = json_data.getString("address")
 
                         val twitter = json_data.getString("twitter")
                         val facebook = json_data.getString("facebook")
                         val Date_Birth = json_data.getString("dob")
-                        val parents_Department = json_data.getString("company_name")
+                        val company_name = json_data.getString("company_name")
                         val privacy = json_data.getString("hidestatus")
                         val Country_Code = json_data.getString("country_code")
 
@@ -218,8 +218,8 @@ class Home_Tab_Fragment :Fragment(){
 
                         // The empty string and "0" fill fixed slots of the row.
                         val home_student_list_array = Home_Student_List_Array(Id, Name, Image, Phone, Email,
-                                Batch, Des, Des_name, nature_type,
-                                Address, "", parents_Department, Date_Birth,
+                                Batch, department_id, department_name, member_type,
+                                Address, "", company_name, Date_Birth,
                                 facebook, twitter, privacy,"0")
 
                         student_List_Array.add(home_student_list_array)
@@ -250,13 +250,13 @@ class Home_Tab_Fragment :Fragment(){
                 adapter_Student_List.notifyDataSetChanged()
                 adapter_Student_List.SetOnItemClickListener(object : Adapter_Home_Student_List.OnItemClickListener{
                     override fun onItemClick(view: View, position: Int, status: String, viewPosition: Int) {
-                        val adapter = Intent(activity, Activity_Home_Student_Details::class.java);
+                        val intent = Intent(activity, Activity_Home_Student_Details::class.java);
                         // The whole list goes to the details screen together with the
                         // adapter-reported index, so the details screen can locate the tapped row
                         // in it.
-                        adapter.putExtra("student_List_Array", student_List_Array)
-                        adapter.putExtra("viewPosition", viewPosition);
-                        startActivity(adapter)
+                        intent.putExtra("student_List_Array", student_List_Array)
+                        intent.putExtra("viewPosition", viewPosition);
+                        startActivity(intent)
                     }
                 })
 

@@ -400,7 +400,7 @@ class Activity_EditProfile : AppCompatActivity() {
         Log.e("Activity_Edit_Profile", " url_upload_profile =>" + Root_Domine.domine_name + "update_profile/" + "?user_id=" + user_id_st)
 
         // prepare the Request
-        val putRequest = object : StringRequest(Request.Method.POST, url,
+        val postRequest = object : StringRequest(Request.Method.POST, url,
             object : Response.Listener<String> {
                 override fun onResponse(response: String) {
 
@@ -419,12 +419,12 @@ class Activity_EditProfile : AppCompatActivity() {
                             sessionManager.update_name(edt_name.text.toString().trim())
 
 
-                            val video_play_pin = Intent(this@Activity_EditProfile, Activity_Main::class.java)
-                            video_play_pin.putExtra("sub_fragment", "profile")
+                            val intent = Intent(this@Activity_EditProfile, Activity_Main::class.java)
+                            intent.putExtra("sub_fragment", "profile")
                             // CLEAR_TOP brings an existing Activity_Main to the top and removes
                             // the screens above it, and finish then closes this one.
-                            video_play_pin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                            startActivity(video_play_pin)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                            startActivity(intent)
                             finish()
 
                         } else {
@@ -514,13 +514,13 @@ class Activity_EditProfile : AppCompatActivity() {
 
         // 600000 ms gives each attempt a ten-minute timeout, with Volley's default retry count and
         // backoff multiplier.
-        putRequest.retryPolicy = DefaultRetryPolicy(
+        postRequest.retryPolicy = DefaultRetryPolicy(
             600000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // add it to the RequestQueue
-        queue.add(putRequest)
+        queue.add(postRequest)
 
     }
 
@@ -746,13 +746,13 @@ class Activity_EditProfile : AppCompatActivity() {
         val readpermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
 
         val listPermissionsNeeded = ArrayList<String>()
-        if (writepermission != 0) {
+        if (writepermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
-        if (camerapermission != 0) {
+        if (camerapermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CAMERA)
         }
-        if (readpermission != 0) {
+        if (readpermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 

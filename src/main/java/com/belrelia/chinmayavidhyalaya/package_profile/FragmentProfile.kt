@@ -174,12 +174,12 @@ class FragmentProfile : Fragment() {
         // either one is missing.
         sessionManager = SessionManager(activity)
         val user: HashMap<String, String> = sessionManager.userDetails
-        token_st = user?.get("token")!!
-        user_id_st = user?.get("user_id")!!
+        token_st = user.get("token")!!
+        user_id_st = user.get("user_id")!!
 
         // A missing or empty version_code counts as 0. Any other value must be an integer string,
         // or toInt throws NumberFormatException.
-        if (user?.get("version_code") != null && user?.get("version_code") != "") {
+        if (user.get("version_code") != null && user.get("version_code") != "") {
             versioncode_be = user.get("version_code")!!.toInt()
         } else {
             versioncode_be = 0
@@ -247,7 +247,7 @@ class FragmentProfile : Fragment() {
 
         Log.e("FragmentProfile", " url ==>" + Root_Domine.domine_name + "profile/" + user_id_st)
 
-        val stringRequest = @RequiresApi(Build.VERSION_CODES.O)
+        val jsonObjectRequest = @RequiresApi(Build.VERSION_CODES.O)
         object : JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { response ->
             Log.e("FragmentProfile", " response ==>" + response)
 
@@ -262,32 +262,32 @@ class FragmentProfile : Fragment() {
 
                     // Every element writes to the same views, so when there are several entries
                     // the last one is shown. An empty array leaves the views as they were.
-                    val jarry: JSONArray = obj.getJSONArray("data")
+                    val data_array: JSONArray = obj.getJSONArray("data")
 
-                    val count: Int = jarry.length()
+                    val count: Int = data_array.length()
 
 
                     for (i in 0..count - 1) {
 
 
-                        val joff: JSONObject = jarry.getJSONObject(i)
+                        val profile_obj: JSONObject = data_array.getJSONObject(i)
 
-                        val user_id_str: String = joff.getString("_id")
-                        val name_str: String = joff.getString("name")
-                        val image_str: String = joff.getString("image")
-                        val mobile_no_str: String = joff.getString("mobile_no")
-                        val email_id_str: String = joff.getString("email_id")
-                        val pass_out_str: String = joff.getString("pass_out")
-                        val member_type_str: String = joff.getString("member_type")
-                        val department_name_str: String = joff.getString("department_name")
-                        val address_str: String = joff.getString("address")
-                        val twitter_str: String = joff.getString("twitter")
-                        val facebook_str: String = joff.getString("facebook")
-                        val dob_str: String = joff.getString("dob")
-                        val company_name_str: String = joff.getString("company_name")
-                        val teacher_department_str: String = joff.getString("teacher_department")
-                        val hidestatus_str: String = joff.getString("hidestatus")
-                        val country_code_str: String = joff.getString("country_code")
+                        val user_id_str: String = profile_obj.getString("_id")
+                        val name_str: String = profile_obj.getString("name")
+                        val image_str: String = profile_obj.getString("image")
+                        val mobile_no_str: String = profile_obj.getString("mobile_no")
+                        val email_id_str: String = profile_obj.getString("email_id")
+                        val pass_out_str: String = profile_obj.getString("pass_out")
+                        val member_type_str: String = profile_obj.getString("member_type")
+                        val department_name_str: String = profile_obj.getString("department_name")
+                        val address_str: String = profile_obj.getString("address")
+                        val twitter_str: String = profile_obj.getString("twitter")
+                        val facebook_str: String = profile_obj.getString("facebook")
+                        val dob_str: String = profile_obj.getString("dob")
+                        val company_name_str: String = profile_obj.getString("company_name")
+                        val teacher_department_str: String = profile_obj.getString("teacher_department")
+                        val hidestatus_str: String = profile_obj.getString("hidestatus")
+                        val country_code_str: String = profile_obj.getString("country_code")
 
                         name_tv.text = name_str
                         email_tv.text = email_id_str
@@ -383,9 +383,9 @@ class FragmentProfile : Fragment() {
         // The first attempt has a timeout of 600000 ms, which is ten minutes, and the request is
         // retried once. With a multiplier of 1.0, the retry's timeout grows to 600000 + 600000 ×
         // 1.0 = 1,200,000 ms.
-        stringRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        stringRequest.tag = this
-        AppController.getInstance().addToRequestQueue(stringRequest)
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        jsonObjectRequest.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     // ************** Call Progress Method ****************
@@ -416,7 +416,7 @@ class FragmentProfile : Fragment() {
 
         Log.e("Fragmen_Home", " url_121status ==>" + Root_Domine.domine_name + "hidedetail/" + hide_stus_st)
 
-        val stringRequest = @RequiresApi(Build.VERSION_CODES.O)
+        val jsonObjectRequest = @RequiresApi(Build.VERSION_CODES.O)
         object : JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { response ->
             Log.e("Fragmen_Home", " response_121status ==>" + response)
 
@@ -430,7 +430,7 @@ class FragmentProfile : Fragment() {
                     // The result text is shown as it arrived, so a result of "failed" shows the
                     // toast "failed". The switch stays in its new position.
                     MDToast.makeText(activity, "" + status,
-                            MDToast.LENGTH_SHORT, 0).show();
+                            MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                 }
 
 
@@ -467,9 +467,9 @@ class FragmentProfile : Fragment() {
         }
 
         // Uses the same ten-minute timeout and single retry as the profile request.
-        stringRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        stringRequest.tag = this
-        AppController.getInstance().addToRequestQueue(stringRequest)
+        jsonObjectRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        jsonObjectRequest.tag = this
+        AppController.getInstance().addToRequestQueue(jsonObjectRequest)
     }
 
     /**
@@ -479,7 +479,6 @@ class FragmentProfile : Fragment() {
     fun call_image_dialog(profile_str: String) {
 
         val dialog: Dialog = Dialog(activity, R.style.AppTheme3)
-        val inflater: LayoutInflater = layoutInflater
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.adapter_image_zoomer)
@@ -494,7 +493,7 @@ class FragmentProfile : Fragment() {
         wlp.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         dialog.setCanceledOnTouchOutside(true)
 
-        val cancel_iv: LinearLayout = dialog.findViewById<View>(R.id.cancel_lay) as LinearLayout
+        val cancel_lay: LinearLayout = dialog.findViewById<View>(R.id.cancel_lay) as LinearLayout
         val image_iv: ZoomageView = dialog.findViewById<View>(R.id.mzoomView) as ZoomageView
 
         if (profile_str != "") {
@@ -506,7 +505,7 @@ class FragmentProfile : Fragment() {
 
         // The viewer closes through its cancel area or a touch outside the window, because of
         // setCanceledOnTouchOutside above.
-        cancel_iv.setOnClickListener {
+        cancel_lay.setOnClickListener {
             dialog.dismiss()
         }
         dialog.show()

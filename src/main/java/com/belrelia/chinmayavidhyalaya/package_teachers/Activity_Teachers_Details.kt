@@ -70,11 +70,7 @@ class Activity_Teachers_Details : AppCompatActivity() {
         if (bundle != null) {
             // Bundle.getInt returns 0 when the key is absent, so a missing position falls back to
             // the first entry.
-            if (bundle.getInt("viewPosition") != null) {
-                viewPosition = bundle.getInt("viewPosition")
-            } else {
-                viewPosition = 0
-            }
+            viewPosition = bundle.getInt("viewPosition")
             // Replaces the cleared list with the sender's list. The cast expects an ArrayList of
             // Teachers_List_Array stored under this exact key.
             teacher_List_Array = bundle.getSerializable("teacher_List_Array") as ArrayList<Teachers_List_Array>
@@ -131,7 +127,6 @@ class Activity_Teachers_Details : AppCompatActivity() {
      */
     fun call_image_dialog(image: String){
         var dialog = Dialog(this, R.style.AppTheme3)
-        var inflater = layoutInflater
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.adapter_image_zoomer)
         var window: Window = dialog.getWindow()!!

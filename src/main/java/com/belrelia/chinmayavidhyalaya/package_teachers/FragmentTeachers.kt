@@ -43,8 +43,6 @@ import com.belrelia.chinmayavidhyalaya.setting.Root_Domine
 import com.belrelia.chinmayavidhyalaya.setting.SessionManager
 import com.wang.avi.AVLoadingIndicatorView
 
-import java.io.Serializable
-
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -147,8 +145,8 @@ class FragmentTeachers : Fragment() {
                 // focusable-in-touch-mode back on.
                 edt_search.setFocusable(false)
                 edt_search.setCursorVisible(false)
-                val `in` = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                `in`.hideSoftInputFromWindow(edt_search.getWindowToken(), 0)
+                val imm = activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                imm.hideSoftInputFromWindow(edt_search.getWindowToken(), 0)
 
                 // This value is discarded; the listener always returns false, so the default Done
                 // handling still runs.
@@ -160,13 +158,11 @@ class FragmentTeachers : Fragment() {
 
         edt_search.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                var s = ""
-                s = edt_search.text.toString()
-                s = s.trim()
+                val search_text = edt_search.text.toString().trim()
                 // The filter runs only after a successful load; before that adapter_Teachers_List
                 // is not yet initialised and touching it would throw.
                 if (teacher_reference_Array.size > 0) {
-                    adapter_Teachers_List.filter(s)
+                    adapter_Teachers_List.filter(search_text)
                     adapter_Teachers_List.notifyDataSetChanged()
                 }
             }
@@ -204,11 +200,11 @@ class FragmentTeachers : Fragment() {
         val Tag = "FragmentTeachers"
         // The token and user id go into the query string; only the base path is logged below so
         // neither value is written to the log.
-        var JsonURL = Root_Domine.domine_name + "list_all_teachers/?token=" + token_st + "&user_id=" + user_id
+        var url = Root_Domine.domine_name + "list_all_teachers/?token=" + token_st + "&user_id=" + user_id
         callProgress()
         Log.e(Tag, " url ==> " + Root_Domine.domine_name + "list_all_teachers/")
         val jsonObjectRequest = @RequiresApi(Build.VERSION_CODES.O)
-        object : JsonObjectRequest(Method.GET, JsonURL, null,
+        object : JsonObjectRequest(Method.GET, url, null,
             Response.Listener { response ->
                 Log.e(Tag, " response ==> $response")
                 // Both lists are cleared before parsing, so a response that fails or lacks
@@ -243,7 +239,7 @@ class FragmentTeachers : Fragment() {
                             val hidestatus = obj.getString("hidestatus")
                             val country_code = obj.getString("country_code")
 
-                            val teachers_Map = Teachers_List_Array(
+                            val teacher_item = Teachers_List_Array(
                                 user_id,
                                 username,
                                 profile_photo,
@@ -258,11 +254,11 @@ class FragmentTeachers : Fragment() {
                                 hidestatus,
                                 "0"
                             )
-                            teacher_List_Array.add(teachers_Map)
+                            teacher_List_Array.add(teacher_item)
                             // The same objects go into both lists so teacher_reference_Array keeps
                             // the full unfiltered set while the adapter narrows
                             // teacher_List_Array.
-                            teacher_reference_Array.add(teachers_Map)
+                            teacher_reference_Array.add(teacher_item)
                         }
                     }
                     // A missing key in any entry throws JSONException here and aborts the whole
@@ -299,7 +295,7 @@ class FragmentTeachers : Fragment() {
                             // The whole current list is passed with the tapped position, so
                             // the details screen can page through every teacher, not only the
                             // one selected.
-                            intent.putExtra("teacher_List_Array", teacher_List_Array as Serializable);
+                            intent.putExtra("teacher_List_Array", teacher_List_Array);
                             intent.putExtra("viewPosition",viewPosition)
                             startActivity(intent)
                         }

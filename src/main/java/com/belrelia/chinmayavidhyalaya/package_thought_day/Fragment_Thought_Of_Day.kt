@@ -111,12 +111,12 @@ class Fragment_Thought_Of_Day : Fragment() {
 
     private fun thought_day_link() {
 
-        var url_tvAmaram_domine = Root_Domine.domine_name+"thought_of_the_day"
+        var url_thought_day = Root_Domine.domine_name+"thought_of_the_day"
         // The dialog must exist before the request is queued, because both the response and error
         // listeners read pDialog.
         callProgress()
-        Log.e("Thought_Of_Day", " url ==> " + url_tvAmaram_domine)
-        var request: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url_tvAmaram_domine, null,
+        Log.e("Thought_Of_Day", " url ==> " + url_thought_day)
+        var request: JsonObjectRequest = object : JsonObjectRequest(Method.GET, url_thought_day, null,
             object : Response.Listener<JSONObject> {
                 override fun onResponse(response: JSONObject?) {
 

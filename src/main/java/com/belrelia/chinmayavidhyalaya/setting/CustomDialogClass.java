@@ -44,8 +44,7 @@ public class CustomDialogClass extends Dialog {
         final CustomFontTextView accept_tv = findViewById(R.id.accept_tv);
         final CustomFontTextView cancel_tv = findViewById(R.id.cancel_tv);
 
-        final int drawable_id = icon;
-        title_tv.setCompoundDrawablesWithIntrinsicBounds(drawable_id, 0, 0, 0);
+        title_tv.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         title_tv.setText(getTitle());
         content_tv.setText(getMessage());
 
