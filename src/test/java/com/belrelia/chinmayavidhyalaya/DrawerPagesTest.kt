@@ -114,13 +114,18 @@ class DrawerPagesTest {
             settle()
         }
 
-        // the feedback is sent, and the user moves on before the thank-you comes
+        // the feedback reaches the server, and the user moves on before the thank-you is handled
+        // (the main looper stands still until then, so the answer waits for it)
         main.findViewById<MaterialEditText>(R.id.edt_message).setText("See you at the meet")
         main.findViewById<View>(R.id.submit_tv).performClick()
+        val userId = SessionManager(main).userDetails["user_id"]
+        val end = System.currentTimeMillis() + 10000
+        while (!Backend.log.contains("FEEDBACK $userId \"See you at the meet\"")) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
         main.findViewById<View>(R.id.thought_lay).performClick()
         main.supportFragmentManager.executePendingTransactions()
-        val userId = SessionManager(main).userDetails["user_id"]
-        Backend.waitFor { Backend.log.contains("FEEDBACK $userId \"See you at the meet\"") }
         settle()
         assertTrue(ShadowDialog.getShownDialogs().none { it is CustomDialogClass })
     }

@@ -454,8 +454,8 @@ class Activity_Event_Details : AppCompatActivity() {
         // Changing timeout
         val socketTimeout = 600000
         // The retry policy is set before the request is queued, so the dispatcher thread always
-        // sees it. The 600000 ms timeout gives ten minutes per attempt,
-        // with one retry and a backoff multiplier of 1.0, so the retry also waits ten minutes.
+        // sees it. The 600000 ms timeout gives ten minutes per attempt, with one retry and a
+        // backoff multiplier of 1.0, so the retry also waits ten minutes.
         sr.setRetryPolicy(DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(sr)

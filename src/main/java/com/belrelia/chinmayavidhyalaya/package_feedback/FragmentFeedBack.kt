@@ -288,8 +288,7 @@ class FragmentFeedBack : Fragment() {
         }
 
         // The policy is set before the request is queued, so the dispatcher always sees it; the
-        // timeout is 600000 ms (ten minutes) with one retry and a
-        // backoff multiplier of 1.0.
+        // timeout is 600000 ms (ten minutes) with one retry and a backoff multiplier of 1.0.
         postRequest.retryPolicy = DefaultRetryPolicy(600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         postRequest.tag = this
         queue.add(postRequest)

@@ -585,7 +585,7 @@ class Activity_EditProfile : AppCompatActivity() {
                                 val country_code = item.getString("country_code")
 
 
-                                // for set code // an empty or non-numeric code leaves the picker
+                                // for set code: an empty or non-numeric code leaves the picker
                                 // as it is and the rest of the profile still loads.
                                 try {
                                     ccp.setCountryForPhoneCode(Integer.parseInt(country_code))
